@@ -577,6 +577,9 @@ public class Transmission {
                 app.setRevVersion(revVersion);
                 app.setSubVersion(askversionack[8]);
                 app.setMainVersion(askversionack[9]);
+                if (askversionack[9] != GlobalVariable.MAIN_VERSION) {
+                    Err = DATA_ERR_DEVICE_VERSION;
+                }
             }
         }
         return Err;
