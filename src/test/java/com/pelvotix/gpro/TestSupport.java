@@ -7,7 +7,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvotix.gpro.main.DeviceListActivity;
@@ -100,6 +103,22 @@ public final class TestSupport {
 
 	public static AlertDialog dialog(android.app.Activity activity, String tag) {
 		return (AlertDialog) ((DialogFragment) shown(activity, tag)).getDialog();
+	}
+
+	/** The list a dialog shows, set as its view or as its items. */
+	public static ListView list(AlertDialog dialog) {
+		return dialog.getListView() != null ? dialog.getListView() : find(dialog.getWindow().getDecorView(), ListView.class);
+	}
+
+	private static <V extends View> V find(View view, Class<V> cls) {
+		if (cls.isInstance(view))
+			return cls.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			V found = find(((ViewGroup) view).getChildAt(i), cls);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** Presses a button of the dialog shown under the tag. */
