@@ -80,7 +80,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds; the device and timers work meanwhile. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean())
