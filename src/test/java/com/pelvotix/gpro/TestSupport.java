@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvotix.gpro.bluetooth.MainTimerTask;
 import com.pelvotix.gpro.main.DeviceListActivity;
 import com.pelvotix.gpro.main.GlobalVariable;
 import com.pelvotix.gpro.main.MainActivity;
@@ -60,12 +61,23 @@ public final class TestSupport {
 		return G;
 	}
 
-	/** Destroys what start() started, which ends any link. */
+	/**
+	 * Destroys what start() started, which ends any link, and waits for a tick still running:
+	 * its retry would set the shared mode after the next test has begun.
+	 */
 	public static void tearDown() {
 		for (ActivityController<?> controller : started)
 			controller.pause().stop().destroy();
 		started.clear();
-		idle();
+		waitFor("the last tick", () -> !tickRunning());
+	}
+
+	private static boolean tickRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(MainTimerTask.class.getName()) && frame.getMethodName().equals("run"))
+					return true;
+		return false;
 	}
 
 	public static <T extends android.app.Activity> ActivityController<T> start(Class<T> cls, android.content.Intent intent) {

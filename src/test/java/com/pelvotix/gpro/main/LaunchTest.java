@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,13 +34,13 @@ public class LaunchTest {
 
 	/** The splash waits 2 s, then opens the consent page, or the main screen once consent is stored. */
 	@Test
-	public void launchOpensConsentThenMainScreen() throws Exception {
+	public void launchOpensConsentThenMainScreen() {
+		long begin = System.currentTimeMillis();
 		Activity loading = TestSupport.start(LoadingActivity.class, null).get();
-		Thread.sleep(1500);
-		assertNull(shadowOf(loading).getNextStartedActivity());
-		TestSupport.waitFor("the consent page", () -> shadowOf(loading).peekNextStartedActivity() != null);
+		// the timer thread starts the next screen, then finishes the splash
+		TestSupport.waitFor("the consent page", loading::isFinishing);
+		assertTrue(System.currentTimeMillis() - begin >= 2000);
 		assertEquals(FirstActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(loading.isFinishing());
 
 		storeAgreement("agree");
 		Activity again = TestSupport.start(LoadingActivity.class, null).get();

@@ -188,8 +188,10 @@ public class SettingPageTest {
 		sent(Setting.NAME.Subtrim_Ale, 10);
 
 		// page 6: opening it releases the measure; a scale, measure, neutral, release
+		FlightControllerStandIn.settings[Setting.NAME.Collect_High_Scale.ordinal()] = -1;
 		next();
 		measured(0);
+		sent(Setting.NAME.Collect_High_Scale, 50);
 		drag(onPage(4, R.id.spf6_cyclic_scale), R.id.sbt3_seekbar, 30);
 		sent(Setting.NAME.Cyclic_Scale, 80);
 		click(page.findViewById(R.id.spf6_measure));
