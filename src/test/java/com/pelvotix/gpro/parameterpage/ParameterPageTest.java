@@ -85,7 +85,7 @@ public class ParameterPageTest {
 		assertEquals(2, pager.getCurrentItem());
 
 		click(R.id.parameter_pager_btn_menu);
-		ListView menu = findList(TestSupport.dialog(page, "Para_Menu_Dialog").getWindow().getDecorView());
+		ListView menu = TestSupport.list(TestSupport.dialog(page, "Para_Menu_Dialog"));
 		assertEquals(4, menu.getCount());
 		shadowOf(menu).performItemClick(1);
 		TestSupport.idle();
@@ -94,18 +94,6 @@ public class ParameterPageTest {
 
 		page.findViewById(R.id.parameter_pager_titlebar).findViewById(R.id.btn_titlebar_home).performClick();
 		assertTrue(page.isFinishing());
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView)
-			return (ListView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((android.view.ViewGroup) v).getChildAt(i));
-				if (l != null)
-					return l;
-			}
-		return null;
 	}
 
 	@Test
