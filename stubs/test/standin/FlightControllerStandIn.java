@@ -47,6 +47,8 @@ public class FlightControllerStandIn extends ShadowBluetoothDevice {
 	public static volatile int[] sticks;
 	// true = requests are read and dropped, nothing is sent
 	public static volatile boolean silent;
+	// A single write to this setting index is read and not answered; -1 for none
+	public static volatile int unansweredIndex;
 	// Last measure command value (page 11, index 1), null until one came
 	public static volatile Float lastMeasure;
 
@@ -66,6 +68,7 @@ public class FlightControllerStandIn extends ShadowBluetoothDevice {
 		for (int i = 0; i < STICKS; i++)
 			sticks[i] = 1024;
 		silent = false;
+		unansweredIndex = -1;
 		lastMeasure = null;
 	}
 
@@ -197,6 +200,8 @@ public class FlightControllerStandIn extends ShadowBluetoothDevice {
 			}
 			if (page == 11 && index == 1) // measure command of setup page 6
 				lastMeasure = value;
+			else if (index == unansweredIndex)
+				return null;
 			else
 				store(settings, index, value);
 			return ack('A');

@@ -305,13 +305,12 @@ public class MainTimerTask extends TimerTask{
     		int size = multiData.length;
     		for( int i=0;i< size;++i ){
     			ErrCode[ErrIndex] = T.WriteSingleData(settingPage[i], dataIndex[i], dataType[i], multiData[i]);
-    			// Each successful item calls resetError, so the retry budget applies per item.
-    			// Three failures in a row on one item are needed to give up, and earlier successes
-    			// do not count against it.
+    			// A retry starts again at item 0, so the error state is cleared only once the last
+    			// item succeeds; three failing ticks in a row give up, whatever items went through.
     			if(ErrCode[ErrIndex] == 1) {
         			if(D) Log.d(TAG, "Write Single Data Success");
         			// clear error state
-    				resetError();
+    				if(i == size-1) resetError();
     				
     				G.setMode(1);
         		}
@@ -321,7 +320,9 @@ public class MainTimerTask extends TimerTask{
         				if(D) Log.e(TAG, "Write Single Data Failed. Error Code: " + ErrCode[0] +" "+ErrCode[1]+" "+ErrCode[2]+" ");
         				// clear error state
         				resetError();    				
-        				G.setMode(1);
+        				Message msg = mmHandler.obtainMessage(-1);
+	        			mmHandler.sendMessage(msg);
+        				G.setMode(16);
         				break;
         			}
         			else{
@@ -342,6 +343,7 @@ public class MainTimerTask extends TimerTask{
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Initial Parameter Data Success");
     			// successfully receive the parameter, go on with the setting
+    			resetError();
 				G.setMode(9);
     		}
     		else{ // error
@@ -370,6 +372,7 @@ public class MainTimerTask extends TimerTask{
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Initial Setting Data Success");
     			// successfully receive the setting
+    			resetError();
     			G.setMode(1);
     		}
     		else{ // error
@@ -398,6 +401,7 @@ public class MainTimerTask extends TimerTask{
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Send Parameter Data Success");
     			// successfully sent the parameter
+    			resetError();
     			G.setMode(1);
     		}
     		else{ // error
@@ -427,6 +431,7 @@ public class MainTimerTask extends TimerTask{
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Send Setting Data Success");
     			// successfully sent the setting
+    			resetError();
     			G.setMode(1);
     		}
     		else{ // error
@@ -462,8 +467,8 @@ public class MainTimerTask extends TimerTask{
     		// success
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Ask Device ID Success");
-    			// Success moves on to the version check without resetting the counter, so failures
-    			// here reduce mode 14's retries.
+    			// clear error state, so the version check gets all its retries
+    			resetError();
     			G.setMode(14);	
     		}
     		else if(ErrCode[ErrIndex] == -8){
@@ -506,6 +511,8 @@ public class MainTimerTask extends TimerTask{
     			// Get Version
     			Message msg = mmHandler.obtainMessage(5);
         		mmHandler.sendMessage(msg);	
+        		// clear error state
+        		resetError();
         		// Mode 16 has no case here, so the default branch does nothing and the task idles
         		// until the mode changes.
         		G.setMode(16);
@@ -547,6 +554,7 @@ public class MainTimerTask extends TimerTask{
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Check Password Success");
     			// Success starts the initial read chain: mode 8, then 9, then mode 1 polling.
+    			resetError();
     			G.setMode(8);		
     		}
     		else if(ErrCode[ErrIndex] == -10){

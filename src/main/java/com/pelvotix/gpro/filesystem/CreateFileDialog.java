@@ -37,11 +37,20 @@ public class CreateFileDialog extends DialogFragment
 		mOldPath = oldPath;
 		mDoWork = doWork;
 		mFileType = fileType;
+		// Kept in the arguments too, so a dialog restored after the process was killed has them.
+		Bundle args = new Bundle();
+		args.putString("oldPath", oldPath);
+		args.putInt("fileType", fileType);
+		args.putInt("doWork", doWork);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		mOldPath = getArguments().getString("oldPath");
+		mFileType = getArguments().getInt("fileType");
+		mDoWork = getArguments().getInt("doWork");
 		switch (mFileType) {
 		case FILE_TYPE_GBS:
 			suffix = ".sgpro";

@@ -98,12 +98,11 @@ public class FileManager {
 		float[] fData;
 		byte[] bData;
 		
-		try {
-			BufferedInputStream stream = new BufferedInputStream(
-					new FileInputStream(file));
+		// The stream is closed on leaving the try, a failed decoding included.
+		try (BufferedInputStream stream = new BufferedInputStream(
+					new FileInputStream(file))) {
 			stream.read(bRead, 0, bRead.length);
 			bData = FileEncryption.decodingDataForC(bRead, fileType);
-			stream.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Read data failed.\n" + e.toString());
 			if (e.getMessage().toString().equals(FileEncryption.ERROR_FORMAT)) {
@@ -129,11 +128,9 @@ public class FileManager {
 		float[] fData = mGetStructureData(fileType);
 		byte[] bData = FileEncryption.encodingDataForC(Parser.FloatArrayToByteArray(fData), fileType);
 
-		try {
-			BufferedOutputStream stream = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream stream = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 			stream.write(bData, 0, bData.length);
-			stream.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Write data failed.\n" + e.toString());
 			return FILE_ERR_WRITE;

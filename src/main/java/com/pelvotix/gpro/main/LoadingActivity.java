@@ -27,6 +27,7 @@ public class LoadingActivity extends Activity {
 	//timer
 	private static final int delay = 2000;
 	private static final int period = 2000;
+	private Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,9 @@ public class LoadingActivity extends Activity {
 		// Defaults to disagree, so a fresh install or cleared data always shows the agreement
 		// page.
 		String agreementState = sharedPreferences.getString(agreementkey, disagree);
-		// A daemon timer does not keep the process alive by itself.
-		Timer timer = new Timer(true);
+		// A daemon timer does not keep the process alive by itself. It is cancelled when this
+		// splash is destroyed, so a rotated or closed splash opens nothing.
+		timer = new Timer(true);
 
 		if ( agreementState.equals(agree) )
 		{	//already agreed, show main screen
@@ -58,6 +60,12 @@ public class LoadingActivity extends Activity {
         super.onStart();
         Log.d(TAG, "ON START");
     }
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	public class firstUseTimerTask extends TimerTask {
 		@Override

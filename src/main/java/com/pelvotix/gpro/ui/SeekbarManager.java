@@ -130,9 +130,9 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				// Turns the slider step back into the stored unit. For example, with zoom 2 and
-				// minValue 10, progress 5 gives 5 * 2 + 10 = 20.
-				float data = (float)(progress * property.zoom + property.minValue);
+				// Turns the slider step back into the stored unit. For example, with zoom 2,
+				// minValue 10 and offset 0, progress 5 gives 5 * 2 + 10 + 0 = 20.
+				float data = (float)(progress * property.zoom + property.minValue + property.offset);
 				parameter.set(name, data);
 				// matrix[0] is passed as the page and matrix[1] as the index, so matrix needs at
 				// least two entries.
@@ -160,8 +160,7 @@ public class SeekbarManager {
 				// leaves progress unchanged, but still re-sends the current value.
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				// The button path adds offset to the stored value, while the drag path above does
-				// not.
+				// The button path adds offset to the stored value, as the drag path above does.
 				float data = (float)(progress * property.zoom + property.minValue + property.offset);
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
@@ -333,7 +332,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = (float)(progress * property.zoom + property.minValue + property.offset);
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -503,7 +502,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = (float)(progress * property.zoom + property.minValue + property.offset);
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -674,7 +673,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = (float)(progress * property.zoom + property.minValue + property.offset);
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);

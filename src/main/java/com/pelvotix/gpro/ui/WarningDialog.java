@@ -9,9 +9,9 @@ import android.os.Bundle;
 import com.pelvotix.gpro.R;
 
 /**
- * Dialog content is held in static fields, not in the fragment's arguments, so every instance
- * shows whatever the most recent newInstance call set. Two dialogs built back to back both display
- * the second one's texts and listeners.
+ * Each dialog keeps its own content: the texts in the fragment's arguments, so a recreated dialog
+ * shows them again, and the listeners in the instance, so a recreated dialog's buttons only close
+ * it.
  */
 public class WarningDialog extends DialogFragment {
 	
@@ -19,29 +19,30 @@ public class WarningDialog extends DialogFragment {
     private static final String TAG = "4GXWarningDialog";
 	
 	/**
-	 * These statics are also what onCreateDialog reads after the fragment is recreated, so a
-	 * recreated dialog shows the last values set in this process.
+	 * onCreate reads the texts back from the arguments.
 	 */
-	private static String mTitle = null;
-	private static String mMessage = null;
-	private static String mPositiveButtonText = null;
-	private static String mNegativeButtonText = null;
-	private static DialogInterface.OnClickListener mPositiveButtonOnClickListener = null;
-	private static DialogInterface.OnClickListener mNegativeButtonOnClickListener = null;
+	private String mTitle = null;
+	private String mMessage = null;
+	private String mPositiveButtonText = null;
+	private String mNegativeButtonText = null;
+	private DialogInterface.OnClickListener mPositiveButtonOnClickListener = null;
+	private DialogInterface.OnClickListener mNegativeButtonOnClickListener = null;
 	
 	/**
-	 * Sets all six shared fields; a null negative text leaves the dialog with only a positive
+	 * Sets the dialog's six fields; a null negative text leaves the dialog with only a positive
 	 * button.
 	 */
 	public static WarningDialog newInstance(String title , String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener){
 		WarningDialog f = new WarningDialog();
 		
-		mTitle = title;
-		mMessage = message;
-		mPositiveButtonText = positiveButtonText;
-		mNegativeButtonText = negativeButtonText;
-		mPositiveButtonOnClickListener = positiveButtonOnClickListener;
-		mNegativeButtonOnClickListener = negativeButtonOnClickListener;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("positive", positiveButtonText);
+		args.putString("negative", negativeButtonText);
+		f.setArguments(args);
+		f.mPositiveButtonOnClickListener = positiveButtonOnClickListener;
+		f.mNegativeButtonOnClickListener = negativeButtonOnClickListener;
 		
 		return f;
 		
@@ -50,13 +51,13 @@ public class WarningDialog extends DialogFragment {
 	public static WarningDialog newInstance(String title , String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener){
 		WarningDialog f = new WarningDialog();
 
-		mTitle = title;
-		mMessage = message;
-		mPositiveButtonText = positiveButtonText;
-		mPositiveButtonOnClickListener = positiveButtonOnClickListener;
-		// No negative button for this variant; clear any left over from a previous dialog.
-		mNegativeButtonText = null;
-		mNegativeButtonOnClickListener = null;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("message", message);
+		args.putString("positive", positiveButtonText);
+		f.setArguments(args);
+		f.mPositiveButtonOnClickListener = positiveButtonOnClickListener;
+		// No negative button for this variant: no negative text or listener is set.
 		
 		return f;
 		
@@ -65,6 +66,10 @@ public class WarningDialog extends DialogFragment {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTitle = getArguments().getString("title");
+        mMessage = getArguments().getString("message");
+        mPositiveButtonText = getArguments().getString("positive");
+        mNegativeButtonText = getArguments().getString("negative");
     }
 	
     @Override

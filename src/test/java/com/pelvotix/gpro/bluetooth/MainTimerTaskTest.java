@@ -26,6 +26,7 @@ import java.util.UUID;
 import standin.FlightControllerStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +97,25 @@ public class MainTimerTaskTest {
 		tick();
 		assertNull(FlightControllerStandIn.lastMeasure);
 		assertEquals(0.0f, FlightControllerStandIn.settings[pro.matrix[1]], 0);
+	}
+
+	/** A multi-write whose later item keeps failing gives up on the third tick, though the first item goes through each time. */
+	@Test
+	public void multiWriteGivesUpWhenALaterItemKeepsFailing() {
+		Property pro = G.getSetting().getProperty(Setting.NAME.Collect_High_Scale.ordinal());
+		G.setMultiSettingPage(new int[] {11, pro.matrix[0]});
+		G.setMultiDataIndex(new int[] {1, pro.matrix[1]});
+		G.setMultiDataType(new int[] {0, 0});
+		G.setMultiData(new float[] {0.0f, 80.0f});
+		G.setMode(GlobalVariable.MODE_WRITE_MULTI_DATA);
+		FlightControllerStandIn.unansweredIndex = pro.matrix[1];
+
+		tick();
+		tick();
+		assertEquals(GlobalVariable.MODE_WRITE_MULTI_DATA, G.getMode());
+		FlightControllerStandIn.lastMeasure = null;
+		tick();
+		assertEquals(0.0f, FlightControllerStandIn.lastMeasure, 0);
+		assertNotEquals(GlobalVariable.MODE_WRITE_MULTI_DATA, G.getMode());
 	}
 }

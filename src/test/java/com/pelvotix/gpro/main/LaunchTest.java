@@ -12,11 +12,14 @@ import com.pelvotix.gpro.TestSupport;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +49,19 @@ public class LaunchTest {
 		Activity again = TestSupport.start(LoadingActivity.class, null).get();
 		TestSupport.waitFor("the main screen", () -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A splash rotated before its 2 s opens the next screen once, and a closed one opens none. */
+	@Test
+	public void rotatedOrClosedSplashOpensTheNextScreenOnce() throws InterruptedException {
+		ActivityController<LoadingActivity> rotated = TestSupport.start(LoadingActivity.class, null);
+		rotated.recreate();
+		Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+		TestSupport.waitFor("the consent page", rotated.get()::isFinishing);
+		Thread.sleep(500);
+
+		assertEquals(FirstActivity.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(rotated.get()).getNextStartedActivity());
 	}
 
 	@Test

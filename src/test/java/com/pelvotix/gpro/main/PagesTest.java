@@ -3,13 +3,16 @@ package com.pelvotix.gpro.main;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pelvotix.gpro.R;
 import com.pelvotix.gpro.TestSupport;
 import com.pelvotix.gpro.introductionpage.IntroductionPageActivity;
 import com.pelvotix.gpro.reminder.ReminderReceiver;
+import com.pelvotix.gpro.ui.WarningDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -51,6 +55,22 @@ public class PagesTest {
 		Activity intro = TestSupport.start(IntroductionPageActivity.class, intent).get();
 		intro.findViewById(R.id.introduction_titlebar).findViewById(R.id.btn_titlebar_home).performClick();
 		assertTrue(intro.isFinishing());
+	}
+
+	/** Two warnings built before either shows keep their own texts, also when the screen is recreated. */
+	@Test
+	public void warningDialogsKeepTheirOwnTexts() {
+		ActivityController<MainActivity> main = TestSupport.start(MainActivity.class, null);
+		DialogFragment first = WarningDialog.newInstance("first", "one", "yes", null, "no", null);
+		WarningDialog.newInstance("second", "two", "ok", null);
+		first.show(main.get().getFragmentManager(), "first");
+		TestSupport.idle();
+		assertEquals("one", shadowOf(TestSupport.dialog(main.get(), "first")).getMessage().toString());
+		assertTrue(TestSupport.dialog(main.get(), "first").getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+
+		main.recreate();
+		TestSupport.idle();
+		assertEquals("one", shadowOf(TestSupport.dialog(main.get(), "first")).getMessage().toString());
 	}
 
 	@Test
