@@ -146,9 +146,8 @@ public class FileManager {
 		float[] fData = new float[Parameter.NAME.Length.ordinal()];
 		String tempString = null;
 		String[] nameValue;
-		try {
-			FileReader fReader = new FileReader(filePath);
-			BufferedReader bReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader(filePath);
+				BufferedReader bReader = new BufferedReader(fReader)) {
 
 			bReader.readLine(); // <?xml>
 
@@ -198,9 +197,8 @@ public class FileManager {
 		float[] fData = new float[Setting.NAME.Length.ordinal()];
 		String tempString = null;
 		String[] nameValue;
-		try {
-			FileReader fReader = new FileReader(filePath);
-			BufferedReader bReader = new BufferedReader(fReader);
+		try (FileReader fReader = new FileReader(filePath);
+				BufferedReader bReader = new BufferedReader(fReader)) {
 			bReader.readLine(); // <?xml>
 
 			tempString = bReader.readLine(); // <SETTINGS>
@@ -248,9 +246,8 @@ public class FileManager {
 		int iData = 0;
 		float[] fData = mGetStructureData(FILE_PARA);
 
-		try {
-			FileWriter fWriter = new FileWriter(filePath);
-			BufferedWriter bWriter = new BufferedWriter(fWriter);
+		try (FileWriter fWriter = new FileWriter(filePath);
+				BufferedWriter bWriter = new BufferedWriter(fWriter)) {
 
 			bWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + "\r\n");
 			bWriter.write("<PARAMETERS>" + "\r\n");
@@ -273,9 +270,8 @@ public class FileManager {
 	private int mWriteSettingData(String filePath) {
 		int iData = 0;
 		float[] fData = mGetStructureData(FILE_SET);
-		try {
-			FileWriter fWriter = new FileWriter(filePath);
-			BufferedWriter bWriter = new BufferedWriter(fWriter);
+		try (FileWriter fWriter = new FileWriter(filePath);
+				BufferedWriter bWriter = new BufferedWriter(fWriter)) {
 			bWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + "\r\n");
 			bWriter.write("<SETTINGS>" + "\r\n");
 			for (int i = 0; i < Setting.NAME.Length.ordinal(); i++) {
