@@ -72,7 +72,7 @@ public final class TestSupport {
 		waitFor("the last tick", () -> !tickRunning());
 	}
 
-	private static boolean tickRunning() {
+	public static boolean tickRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
 			for (StackTraceElement frame : stack)
 				if (frame.getClassName().equals(MainTimerTask.class.getName()) && frame.getMethodName().equals("run"))

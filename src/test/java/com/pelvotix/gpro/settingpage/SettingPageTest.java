@@ -102,15 +102,18 @@ public class SettingPageTest {
 		return (Spinner) row.findViewById(id);
 	}
 
-	/** Waits until the stand-in holds the value at the setting's index and the app polls again. */
+	/**
+	 * Waits until the stand-in holds the value at the setting's index and the app polls again, with
+	 * no tick running: a multi-write sets polling after each item, and its tick would set it again.
+	 */
 	private void sent(Setting.NAME name, float value) {
 		int index = G.getSetting().getProperty(name.ordinal()).matrix[1];
-		TestSupport.waitFor(name + " = " + value, () -> FlightControllerStandIn.settings[index] == value && G.getMode() == GlobalVariable.MODE_CHECK_CONNECT);
+		TestSupport.waitFor(name + " = " + value, () -> FlightControllerStandIn.settings[index] == value && G.getMode() == GlobalVariable.MODE_CHECK_CONNECT && !TestSupport.tickRunning());
 		assertEquals(value, G.getSetting().get(name.ordinal()), 0);
 	}
 
 	private void measured(float value) {
-		TestSupport.waitFor("measure " + value, () -> Float.valueOf(value).equals(FlightControllerStandIn.lastMeasure) && G.getMode() == GlobalVariable.MODE_CHECK_CONNECT);
+		TestSupport.waitFor("measure " + value, () -> Float.valueOf(value).equals(FlightControllerStandIn.lastMeasure) && G.getMode() == GlobalVariable.MODE_CHECK_CONNECT && !TestSupport.tickRunning());
 		FlightControllerStandIn.lastMeasure = null;
 	}
 
