@@ -34,10 +34,8 @@ public class CreateFileDialog extends DialogFragment
 	
 	public static CreateFileDialog newInstance(String oldPath, int fileType, int doWork){
 		CreateFileDialog f = new CreateFileDialog();
-		mOldPath = oldPath;
-		mDoWork = doWork;
-		mFileType = fileType;
-		// Kept in the arguments too, so a dialog restored after the process was killed has them.
+		// Kept in the arguments, so a dialog restored after the process was killed has them;
+		// onCreate reads them back.
 		Bundle args = new Bundle();
 		args.putString("oldPath", oldPath);
 		args.putInt("fileType", fileType);

@@ -49,18 +49,8 @@ public class WarningDialog extends DialogFragment {
 	}
 
 	public static WarningDialog newInstance(String title , String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener){
-		WarningDialog f = new WarningDialog();
-
-		Bundle args = new Bundle();
-		args.putString("title", title);
-		args.putString("message", message);
-		args.putString("positive", positiveButtonText);
-		f.setArguments(args);
-		f.mPositiveButtonOnClickListener = positiveButtonOnClickListener;
-		// No negative button for this variant: no negative text or listener is set.
-		
-		return f;
-		
+		// No negative button for this variant.
+		return newInstance(title, message, positiveButtonText, positiveButtonOnClickListener, null, null);
 	}
 	
 	@Override

@@ -77,15 +77,21 @@ public class MainTimerTaskTest {
 		assertEquals(Arrays.asList(-1), tick());
 	}
 
-	/** A multi-write (setup page 6) sends each item once, then goes back to polling. */
-	@Test
-	public void multiWriteSendsEachItemOnce() {
+	/** Starts setup page 6's multi-write: measure 0, then 80 to the returned property. */
+	private Property startMultiWrite() {
 		Property pro = G.getSetting().getProperty(Setting.NAME.Collect_High_Scale.ordinal());
 		G.setMultiSettingPage(new int[] {11, pro.matrix[0]});
 		G.setMultiDataIndex(new int[] {1, pro.matrix[1]});
 		G.setMultiDataType(new int[] {0, 0});
 		G.setMultiData(new float[] {0.0f, 80.0f});
 		G.setMode(GlobalVariable.MODE_WRITE_MULTI_DATA);
+		return pro;
+	}
+
+	/** A multi-write (setup page 6) sends each item once, then goes back to polling. */
+	@Test
+	public void multiWriteSendsEachItemOnce() {
+		Property pro = startMultiWrite();
 
 		tick();
 		assertEquals(0.0f, FlightControllerStandIn.lastMeasure, 0);
@@ -102,13 +108,7 @@ public class MainTimerTaskTest {
 	/** A multi-write whose later item keeps failing gives up on the third tick, though the first item goes through each time. */
 	@Test
 	public void multiWriteGivesUpWhenALaterItemKeepsFailing() {
-		Property pro = G.getSetting().getProperty(Setting.NAME.Collect_High_Scale.ordinal());
-		G.setMultiSettingPage(new int[] {11, pro.matrix[0]});
-		G.setMultiDataIndex(new int[] {1, pro.matrix[1]});
-		G.setMultiDataType(new int[] {0, 0});
-		G.setMultiData(new float[] {0.0f, 80.0f});
-		G.setMode(GlobalVariable.MODE_WRITE_MULTI_DATA);
-		FlightControllerStandIn.unansweredIndex = pro.matrix[1];
+		FlightControllerStandIn.unansweredIndex = startMultiWrite().matrix[1];
 
 		tick();
 		tick();
