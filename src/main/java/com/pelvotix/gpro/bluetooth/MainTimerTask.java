@@ -69,7 +69,7 @@ public class MainTimerTask extends TimerTask{
         // Get transmission
         final Transmission T = mmTrans;
         switch(G.getMode() ){
-    	case 1: // check connection
+    	case GlobalVariable.MODE_CHECK_CONNECT: // check connection
     		// transaction of checking connection
     		ErrCode[ErrIndex] = T.CheckConnect(G.getCheckConnectPage());
     		// success
@@ -101,13 +101,13 @@ public class MainTimerTask extends TimerTask{
     				ErrIndex++;
     				// Setting the mode to the current value keeps the same transaction for the
     				// next tick. This also overrides any mode the UI set during the call.
-    				G.setMode(1);
+    				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     			}
     			
     		}
     		break;
    
-		case 2: // write parameter data
+		case GlobalVariable.MODE_WRITE_PARA_DATA: // write parameter data
 			// transaction of writing parameter data
     		ErrCode[ErrIndex] = T.WriteParameterData();
     		// success
@@ -119,7 +119,7 @@ public class MainTimerTask extends TimerTask{
         		// clear error state
     			resetError();
     			
-				G.setMode(1);
+				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -131,19 +131,19 @@ public class MainTimerTask extends TimerTask{
 	        		mmHandler.sendMessage(msg);
 	        		
 				
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(2);
+    				G.setMode(GlobalVariable.MODE_WRITE_PARA_DATA);
     			}
     			
     		}
     		
 			break;
-    	case 3: // write setting data
+    	case GlobalVariable.MODE_WRITE_SET_DATA: // write setting data
     		// transaction of writing setting data
     		ErrCode[ErrIndex] = T.WriteSettingData();
     		// success
@@ -155,7 +155,7 @@ public class MainTimerTask extends TimerTask{
         		// clear error state
     			resetError();
     			
-				G.setMode(1);
+				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -167,19 +167,19 @@ public class MainTimerTask extends TimerTask{
 	        		mmHandler.sendMessage(msg);
 	        		
 				
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(3);
+    				G.setMode(GlobalVariable.MODE_WRITE_SET_DATA);
     			}
     			
     		}
     		
     		break;
-    	case 4: // ask parameter data
+    	case GlobalVariable.MODE_READ_PARA_DATA: // ask parameter data
     		// transaction of reading parameter data
     		ErrCode[ErrIndex] = T.ReadParameterData();
     		if(ErrCode[ErrIndex] == 1) {
@@ -190,7 +190,7 @@ public class MainTimerTask extends TimerTask{
         		// clear error state
     			resetError();
     			
-				G.setMode(1);
+				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -202,18 +202,18 @@ public class MainTimerTask extends TimerTask{
 	        		mmHandler.sendMessage(msg);
 	        		
 				
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(4);
+    				G.setMode(GlobalVariable.MODE_READ_PARA_DATA);
     			}
     			
     		}
     		break;
-    	case 5: // ask setting data
+    	case GlobalVariable.MODE_READ_SET_DATA: // ask setting data
     		// transaction of reading setting data
     		ErrCode[ErrIndex] = T.ReadSettingData();
     		if(ErrCode[ErrIndex] == 1) {
@@ -224,7 +224,7 @@ public class MainTimerTask extends TimerTask{
         		// clear error state
     			resetError();
 				
-				G.setMode(1);
+				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -236,18 +236,18 @@ public class MainTimerTask extends TimerTask{
 	        		mmHandler.sendMessage(msg);
 	        	
 				
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(5);
+    				G.setMode(GlobalVariable.MODE_READ_SET_DATA);
     			}
     			
     		}
     		break;
-    	case 6: // write single data
+    	case GlobalVariable.MODE_WRITE_SINGLE_DATA: // write single data
     		ErrCode[ErrIndex] = T.WriteSingleData(G.getSettingPage(), G.getDataIndex(), G.getDataType(), G.getSingleData());
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Write Single Data Success");
@@ -272,7 +272,7 @@ public class MainTimerTask extends TimerTask{
 				// clear error state
 				resetError();
 				
-				G.setMode(1);
+				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -283,18 +283,18 @@ public class MainTimerTask extends TimerTask{
     				Message msg = mmHandler.obtainMessage(-1);
 	        		mmHandler.sendMessage(msg);	
 					
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(6);
+    				G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
     			}
     			
     		}
     		break;
-    	case 7: // write multiple data
+    	case GlobalVariable.MODE_WRITE_MULTI_DATA: // write multiple data
     		int[] settingPage = G.getMultiSettingPage();
     		int[] dataIndex = G.getMultiDataIndex();
     		int[] dataType = G.getMultiDataType();
@@ -312,7 +312,7 @@ public class MainTimerTask extends TimerTask{
         			// clear error state
     				if(i == size-1) resetError();
     				
-    				G.setMode(1);
+    				G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
         		}
         		else{ // error
         			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -322,14 +322,14 @@ public class MainTimerTask extends TimerTask{
         				resetError();    				
         				Message msg = mmHandler.obtainMessage(-1);
 	        			mmHandler.sendMessage(msg);
-        				G.setMode(16);
+        				G.setMode(GlobalVariable.MODE_WAIT);
         				break;
         			}
         			else{
         				// try again
         				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
         				ErrIndex++;
-        				G.setMode(7);
+        				G.setMode(GlobalVariable.MODE_WRITE_MULTI_DATA);
         				break;
         			}
         			
@@ -337,14 +337,14 @@ public class MainTimerTask extends TimerTask{
     		}
     		
     		break;
-    	case 8: // initial parameter data
+    	case GlobalVariable.MODE_INIT_PARA_DATA: // initial parameter data
     		// transaction of reading parameter data
     		ErrCode[ErrIndex] = T.ReadParameterData();
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Initial Parameter Data Success");
     			// successfully receive the parameter, go on with the setting
     			resetError();
-				G.setMode(9);
+				G.setMode(GlobalVariable.MODE_INIT_SET_DATA);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -355,25 +355,25 @@ public class MainTimerTask extends TimerTask{
     				Message msg = mmHandler.obtainMessage(-1);
 	        		mmHandler.sendMessage(msg);
 			
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(8);
+    				G.setMode(GlobalVariable.MODE_INIT_PARA_DATA);
     			}
     			
     		}
     		break;
-    	case 9: // initial setting data
+    	case GlobalVariable.MODE_INIT_SET_DATA: // initial setting data
     		// transaction of reading setting data
     		ErrCode[ErrIndex] = T.ReadSettingData();
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Initial Setting Data Success");
     			// successfully receive the setting
     			resetError();
-    			G.setMode(1);
+    			G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -384,25 +384,25 @@ public class MainTimerTask extends TimerTask{
     				Message msg = mmHandler.obtainMessage(-1);
 	        		mmHandler.sendMessage(msg);
 			
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(9);
+    				G.setMode(GlobalVariable.MODE_INIT_SET_DATA);
     			}
     			
     		}
     		break;
-    	case 10: // send parameter data
+    	case GlobalVariable.MODE_SEND_PARA_DATA: // send parameter data
     		// transaction of writing parameter data
     		ErrCode[ErrIndex] = T.WriteParameterData();
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Send Parameter Data Success");
     			// successfully sent the parameter
     			resetError();
-    			G.setMode(1);
+    			G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -413,26 +413,26 @@ public class MainTimerTask extends TimerTask{
     				Message msg = mmHandler.obtainMessage(-1);
 	        		mmHandler.sendMessage(msg);
 			
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(10);
+    				G.setMode(GlobalVariable.MODE_SEND_PARA_DATA);
     			}
     			
     		}
     		
     		break;
-    	case 11: // send setting data
+    	case GlobalVariable.MODE_SEND_SET_DATA: // send setting data
     		// transaction of writing setting data
     		ErrCode[ErrIndex] = T.WriteSettingData();
     		if(ErrCode[ErrIndex] == 1) {
     			if(D) Log.d(TAG, "Send Setting Data Success");
     			// successfully sent the setting
     			resetError();
-    			G.setMode(1);
+    			G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
     		}
     		else{ // error
     			if(ErrIndex == ERROR_LIMIT) { // error counter
@@ -443,25 +443,25 @@ public class MainTimerTask extends TimerTask{
     				Message msg = mmHandler.obtainMessage(-1);
 	        		mmHandler.sendMessage(msg);
 			
-	        		G.setMode(16);
+	        		G.setMode(GlobalVariable.MODE_WAIT);
     			}
     			else{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(11);
+    				G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
     			}
     			
     		}
     		
     		break;
-    	case 12: // close socket
+    	case GlobalVariable.MODE_STOP: // close socket
     		// The timer keeps running until cancel returns. Because the mode stays 12, a tick
     		// already queued could run cancel a second time and post what=6 again.
     		this.cancel();
     		break;
     		
-    	case 13: // check device id
+    	case GlobalVariable.MODE_ASK_DEVICE_ID: // check device id
     		// transaction of verifying the device id
     		ErrCode[ErrIndex] = T.AskDeviceID();          
     		// success
@@ -469,7 +469,7 @@ public class MainTimerTask extends TimerTask{
     			if(D) Log.d(TAG, "Ask Device ID Success");
     			// clear error state, so the version check gets all its retries
     			resetError();
-    			G.setMode(14);	
+    			G.setMode(GlobalVariable.MODE_ASK_VERSION);	
     		}
     		else if(ErrCode[ErrIndex] == -8){
     			
@@ -479,7 +479,7 @@ public class MainTimerTask extends TimerTask{
     					
 				// A wrong ID closes the socket through mode 12 and sends no UI message of its own;
 				// cancel then sends what=6.
-				G.setMode(12);
+				G.setMode(GlobalVariable.MODE_STOP);
     			
     		}
     		else{ // error
@@ -497,12 +497,12 @@ public class MainTimerTask extends TimerTask{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(13);
+    				G.setMode(GlobalVariable.MODE_ASK_DEVICE_ID);
     			}
     			
     		}
     		break;
-    	case 14: // check version
+    	case GlobalVariable.MODE_ASK_VERSION: // check version
     		// transaction of asking the device version
     		ErrCode[ErrIndex] = T.AskVersion();
     		// success
@@ -515,7 +515,7 @@ public class MainTimerTask extends TimerTask{
         		resetError();
         		// Mode 16 has no case here, so the default branch does nothing and the task idles
         		// until the mode changes.
-        		G.setMode(16);
+        		G.setMode(GlobalVariable.MODE_WAIT);
         		
     		}
     		else if(ErrCode[ErrIndex] == -9){   			
@@ -526,7 +526,7 @@ public class MainTimerTask extends TimerTask{
     			// The UI receives -8 for a wrong version, then 6 when the socket is closed.
     			Message msg = mmHandler.obtainMessage(-8);
     			mmHandler.sendMessage(msg);
-				G.setMode(12);
+				G.setMode(GlobalVariable.MODE_STOP);
     			
     		}
     		else{ // error
@@ -542,12 +542,12 @@ public class MainTimerTask extends TimerTask{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(14);
+    				G.setMode(GlobalVariable.MODE_ASK_VERSION);
     			}
     			
     		}
     		break;
-    	case 15: // check password
+    	case GlobalVariable.MODE_CHECK_PASSWORD: // check password
     		// transaction of verifying the device password
     		ErrCode[ErrIndex] = T.CheckPassword(G.getTempPassword());
     		// success go to initial parameter state
@@ -555,7 +555,7 @@ public class MainTimerTask extends TimerTask{
     			if(D) Log.d(TAG, "Check Password Success");
     			// Success starts the initial read chain: mode 8, then 9, then mode 1 polling.
     			resetError();
-    			G.setMode(8);		
+    			G.setMode(GlobalVariable.MODE_INIT_PARA_DATA);		
     		}
     		else if(ErrCode[ErrIndex] == -10){
     			
@@ -567,7 +567,7 @@ public class MainTimerTask extends TimerTask{
     			Message msg = mmHandler.obtainMessage(-9);
     			mmHandler.sendMessage(msg);
     			
-				G.setMode(12);
+				G.setMode(GlobalVariable.MODE_STOP);
     			
     		}
     		else{ // error
@@ -583,7 +583,7 @@ public class MainTimerTask extends TimerTask{
     				// try again
     				if(D) Log.e(TAG, "Try Again. Error:" + ErrCode[ErrIndex] );
     				ErrIndex++;
-    				G.setMode(15);
+    				G.setMode(GlobalVariable.MODE_CHECK_PASSWORD);
     			}
     			
     		}

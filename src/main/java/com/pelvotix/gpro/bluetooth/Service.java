@@ -171,7 +171,7 @@ public class Service {
 	private synchronized void linkLost() {
 		// Mode 12 makes the task end the link; a tick already running would set its own mode
 		// back afterwards, so the task is also cancelled here (this posts code 6)
-		((GlobalVariable) mContext.getApplicationContext()).setMode(12);
+		((GlobalVariable) mContext.getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 		if (mTask != null)
 			mTask.cancel();
 		mHandler.obtainMessage(MainActivity.MESSAGE_CONNECT_LOST).sendToTarget();

@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 			// Only acts while connected; a tap when disconnected does nothing.
 			if (mConnectFlag) {
-				((GlobalVariable) getApplicationContext()).setMode(12);
+				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 			}
 		}
 	};
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 					startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 				}
 			} else {
-				((GlobalVariable) getApplicationContext()).setMode(12);
+				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
 			// While connected, saving sets a device mode instead of opening the dialog; the
 			// service later asks for the file through MESSAGE_CREATE_FILE_PARA.
 			if (mConnectFlag) {
-				((GlobalVariable) getApplicationContext()).setMode(4);
+				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_READ_PARA_DATA);
 			} else
 				openFile(1, 2);
 		}
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 		public void onClick(View v) {
 			// Same as saving parameters, but with mode 5 and MESSAGE_CREATE_FILE_SET.
 			if (mConnectFlag) {
-				((GlobalVariable) getApplicationContext()).setMode(5);
+				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_READ_SET_DATA);
 			} else
 				openFile(0, 2);
 		}
@@ -374,7 +374,7 @@ public class MainActivity extends Activity {
 		// screen on the activity also finishes; with the screen off the activity stays so locking
 		// the phone does not close the app.
 		if (!isAppOnForeground()) {
-			((GlobalVariable) getApplicationContext()).setMode(12);
+			((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 			// Close app if screen is on
 			if (powerManager.isScreenOn())
 				finish();
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
 		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 
 		// Execute connect request
-		((GlobalVariable) getApplicationContext()).setMode(13);
+		((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_ASK_DEVICE_ID);
 		mService.connect(device);
 	}
 
@@ -607,9 +607,9 @@ public class MainActivity extends Activity {
 					if (D) Log.d(TAG, "Open File Success");
 					// After a successful read, parameters set mode 2 and settings set mode 3.
 					if (fileType == 1)
-						((GlobalVariable) getApplicationContext()).setMode(2);
+						((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_WRITE_PARA_DATA);
 					else
-						((GlobalVariable) getApplicationContext()).setMode(3);
+						((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_WRITE_SET_DATA);
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.dialog_toast_err_format), Toast.LENGTH_SHORT).show();
 				}

@@ -84,7 +84,7 @@ public class ParameterFragment0 extends Fragment{
         	// Refresh this page first, then hand mode 10 to GlobalVariable once all values are in
         	// place, so it sees the whole preset rather than part of it.
         	updateUI();
-			G.setMode(10);
+			G.setMode(GlobalVariable.MODE_SEND_PARA_DATA);
 			//broadcast to other fragments
 			Intent intent = new Intent();
 			// Other pages that registered for this action refresh from the new values. This page
@@ -172,7 +172,7 @@ public class ParameterFragment0 extends Fragment{
 	    	    		// after the write.
 	    	    		G.setSingleData(para.get(Parameter.NAME.Heli_Size.ordinal()));
 						//Send single data
-						G.setMode(6);
+						G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 						
 					}
 				}

@@ -56,7 +56,7 @@ public class ParameterFragment1 extends Fragment{
     		// Refresh the bars before handing mode 10 to GlobalVariable, as the beginner preset
     		// does.
     		updateUI();
-			G.setMode(10);
+			G.setMode(GlobalVariable.MODE_SEND_PARA_DATA);
   	    }
     };
     

@@ -255,7 +255,7 @@ public class ParameterFragment2 extends Fragment {
 					updateUI();
 					
 					/* mode change command */
-					G.setMode(10);	
+					G.setMode(GlobalVariable.MODE_SEND_PARA_DATA);	
 				}
 	};
 	

@@ -120,7 +120,7 @@ public class ParameterFragment3 extends Fragment
 			updateUI();
 			
 			/* mode change command */
-			G.setMode(10);
+			G.setMode(GlobalVariable.MODE_SEND_PARA_DATA);
 		}
 	};
 	

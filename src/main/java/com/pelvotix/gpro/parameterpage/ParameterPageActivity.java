@@ -229,7 +229,7 @@ public class ParameterPageActivity extends FragmentActivity
 		}
 		else
 		{
-			((GlobalVariable) this.getApplicationContext()).setMode(12);
+			((GlobalVariable) this.getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 			finishActivity();
 		}
 	}

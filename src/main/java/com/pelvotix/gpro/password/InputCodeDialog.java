@@ -70,7 +70,7 @@ public class InputCodeDialog extends DialogFragment
 					// Leading zeros are dropped, so "0042" is stored as 42.
 					int pass = Integer.valueOf(password);
 					G.setTempPassword(pass);
-					G.setMode(15);
+					G.setMode(GlobalVariable.MODE_CHECK_PASSWORD);
 				}
 				else
 				{
@@ -91,7 +91,7 @@ public class InputCodeDialog extends DialogFragment
 							null, //
 							null);
 					df.show(getFragmentManager(), "Warning_Dialog");
-					G.setMode(12);
+					G.setMode(GlobalVariable.MODE_STOP);
 				}
 			}
 		});
@@ -102,7 +102,7 @@ public class InputCodeDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				GlobalVariable G = (GlobalVariable)getActivity().getApplication();
-				G.setMode(12);
+				G.setMode(GlobalVariable.MODE_STOP);
 			}
 		});
 		

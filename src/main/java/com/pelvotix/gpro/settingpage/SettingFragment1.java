@@ -190,7 +190,7 @@ public class SettingFragment1 extends Fragment
 			G.setTempChannel(tempChannel);
 			// Mode is set after the temporary channels, so whatever reacts to mode 11 already sees
 			// the defaults.
-			G.setMode(11);
+			G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
 		
 			// send broadcast to all activities, updating setting values
 			Intent intent = new Intent();

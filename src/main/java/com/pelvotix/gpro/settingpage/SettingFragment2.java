@@ -123,7 +123,7 @@ public class SettingFragment2 extends Fragment{
 					G.setDataIndex(pro.matrix[1]);
 					G.setDataType(0);
 					G.setSingleData(set.get(Setting.NAME.Binding_Mode.ordinal()));					
-					G.setMode(6);
+					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			});
 		}
@@ -181,7 +181,7 @@ public class SettingFragment2 extends Fragment{
 					G.setDataIndex(pro.matrix[1]);
 					G.setDataType(0);	
 					G.setSingleData(set.get(Setting.NAME.Receiver_Type.ordinal()));
-					G.setMode(6);
+					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 			public void onNothingSelected(AdapterView<?> parent){}
@@ -336,7 +336,7 @@ public class SettingFragment2 extends Fragment{
 					set.set(Setting.NAME.Ch_Number_Ger.ordinal(), tempChannel[5]);
 					set.set(Setting.NAME.Ch_Number_Aux1.ordinal(), tempChannel[6]);
 					set.set(Setting.NAME.Ch_Number_Aux2.ordinal(), tempChannel[7]);
-					G.setMode(11);					
+					G.setMode(GlobalVariable.MODE_SEND_SET_DATA);					
 				}
 			}
 			public void onNothingSelected(AdapterView<?> parent){}

@@ -289,7 +289,7 @@ public class SettingFragment3 extends Fragment {
 			G.setDataIndex(pro.matrix[1]);
 			G.setDataType(0);
 			G.setSingleData(set.get(Setting.NAME.Mount_Type.ordinal()));
-			G.setMode(6);
+			G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}
 	}
 	
@@ -328,7 +328,7 @@ public class SettingFragment3 extends Fragment {
 			G.setDataIndex(pro.matrix[1]);
 			G.setDataType(0);
 			G.setSingleData(set.get(Setting.NAME.Blade_Dir.ordinal()));
-			G.setMode(6);
+			G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}
 	}
 	

@@ -73,7 +73,7 @@ public class SettingFragment4 extends Fragment {
 	    	G.setSingleData(set.get(Setting.NAME.Pit_Dir.ordinal()));	
 	    	// Mode 6 is set last, after page, index, type and value are all in place, so that
 	    	// whatever reacts to the mode sees a complete request.
-	    	G.setMode(6);
+	    	G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}				
 	}
 	
@@ -114,7 +114,7 @@ public class SettingFragment4 extends Fragment {
 	    	G.setDataType(0);	    					
 	    			
 	    	G.setSingleData(set.get(Setting.NAME.Swash_Type.ordinal()));	
-	    	G.setMode(6);
+	    	G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}				
 	}
 	
@@ -309,7 +309,7 @@ public class SettingFragment4 extends Fragment {
 					    			
 					    	G.setSingleData(set.get(structName));	
 					    	
-					    	G.setMode(6);
+					    	G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 						} else {
 							servoRevButton[j].setBackgroundColor(Color.parseColor(uncheckedColor));	
 						}

@@ -166,9 +166,9 @@ public class SettingFragment5 extends Fragment{
             // fragment layout.
             View view = getView();
             setSubTrim(view);
-            // Each reset ends with setMode(11) after the defaults are written and the sliders
+            // Each reset ends with setMode(MODE_SEND_SET_DATA) after the defaults are written and the sliders
             // redrawn, so the mode change sees the reset values.
-            G.setMode(11);
+            G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
         }
     };
 
@@ -184,7 +184,7 @@ public class SettingFragment5 extends Fragment{
 
             View view = getView();
             setCollectiveTrim(view);
-            G.setMode(11);
+            G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
         }
     };
 
@@ -200,7 +200,7 @@ public class SettingFragment5 extends Fragment{
 
             View view = getView();
             setCyclicTrim(view);
-            G.setMode(11);
+            G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
         }
     };
 

@@ -53,7 +53,7 @@ public class SettingFragment6 extends Fragment {
 
             // The mode is changed only after the values and the UI are updated, so whatever acts
             // on mode 11 sees the restored defaults.
-            G.setMode( 11 );
+            G.setMode( GlobalVariable.MODE_SEND_SET_DATA );
         }
     };
 
@@ -75,7 +75,7 @@ public class SettingFragment6 extends Fragment {
             View v = getView();
             setNegative( v );
 
-            G.setMode( 11 );
+            G.setMode( GlobalVariable.MODE_SEND_SET_DATA );
         }
     };
 
@@ -93,7 +93,7 @@ public class SettingFragment6 extends Fragment {
             View v = getView();
             setCyclic( v );
 
-            G.setMode( 11 );
+            G.setMode( GlobalVariable.MODE_SEND_SET_DATA );
         }
     };
 
@@ -127,7 +127,7 @@ public class SettingFragment6 extends Fragment {
                 G.setDataIndex( 1 );
                 G.setDataType( 0 );
                 G.setSingleData( 1.0f );
-                G.setMode( 6 );
+                G.setMode( GlobalVariable.MODE_WRITE_SINGLE_DATA );
             }
         });
 
@@ -140,7 +140,7 @@ public class SettingFragment6 extends Fragment {
                 G.setDataIndex( 1 );
                 G.setDataType( 0 );
                 G.setSingleData( 0.0f );
-                G.setMode( 6 );
+                G.setMode( GlobalVariable.MODE_WRITE_SINGLE_DATA );
             }
         });
 
@@ -166,7 +166,7 @@ public class SettingFragment6 extends Fragment {
                 G.setMultiDataType( new int[] { 0 , 0 } );
                 G.setMultiData( multiData );
 
-                G.setMode( 7 );
+                G.setMode( GlobalVariable.MODE_WRITE_MULTI_DATA );
 
             }
         });

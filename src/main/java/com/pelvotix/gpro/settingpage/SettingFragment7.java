@@ -106,13 +106,13 @@ public class SettingFragment7 extends Fragment {
 				if (data != set.get(Setting.NAME.Half_Pwm_Servo.ordinal())) {
 					set.set(Setting.NAME.Half_Pwm_Servo.ordinal(), data);
 					// matrix[0] and matrix[1] give the page and index for the outgoing
-					// single-value write. The target and payload are set on G before setMode(6)
+					// single-value write. The target and payload are set on G before setMode(MODE_WRITE_SINGLE_DATA)
 					// starts the send.
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
 					G.setDataType(0);
 					G.setSingleData(set.get(Setting.NAME.Half_Pwm_Servo.ordinal()));
-					G.setMode(6);
+					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {
@@ -146,7 +146,7 @@ public class SettingFragment7 extends Fragment {
 					G.setDataIndex(pro.matrix[1]);
 					G.setDataType(0);
 					G.setSingleData(set.get(Setting.NAME.Servo_Rev_Rud.ordinal()));
-					G.setMode(6);
+					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {
@@ -221,7 +221,7 @@ public class SettingFragment7 extends Fragment {
 	
 	/**
 	 * Runs on the confirming button of the reset dialog. It restores the neutral position and both
-	 * rudder limits to their defaults, redraws them, and then calls setMode(11).
+	 * rudder limits to their defaults, redraws them, and then calls setMode(MODE_SEND_SET_DATA).
 	 */
 	private DialogInterface.OnClickListener onClickTailReset = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
@@ -235,9 +235,9 @@ public class SettingFragment7 extends Fragment {
 			i = Setting.NAME.Rud_Rlimit.ordinal();
 			set.set(i, set.getProperty(i).defaultValue);
 
-			// The UI is refreshed from the new defaults before setMode(11) is called.
+			// The UI is refreshed from the new defaults before setMode(MODE_SEND_SET_DATA) is called.
 			updateUI();
-			G.setMode(11);
+			G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
 		}
 	};
 	

@@ -71,7 +71,7 @@ public class SettingFragment9 extends Fragment {
 					G.setDataIndex(pro.matrix[1]);
 					G.setDataType(0);
 					G.setSingleData(set.get(Setting.NAME.Governor_Mode.ordinal()));
-					G.setMode(6);
+					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 			public void onNothingSelected(AdapterView<?> adapterView) {

@@ -307,7 +307,7 @@ public class SettingPageActivity extends FragmentActivity
     	G.setMultiData(multiData);
     	
     	// set new mode
-    	G.setMode(7);
+    	G.setMode(GlobalVariable.MODE_WRITE_MULTI_DATA);
     }
 
     public void setCurrentPage(int page)
@@ -391,7 +391,7 @@ public class SettingPageActivity extends FragmentActivity
         }
         else
         {
-            ((GlobalVariable) getApplicationContext()).setMode(12);
+            ((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 
             // finishActivity unregisters the receiver, so it must not also be unregistered on this
             // branch.

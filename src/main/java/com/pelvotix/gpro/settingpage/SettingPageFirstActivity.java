@@ -120,7 +120,7 @@ public class SettingPageFirstActivity extends Activity{
 		// Leaving while backgrounded or with the screen off sets mode 12 and closes the page; an
 		// ordinary stop while still visible in the foreground only drops the receiver.
 		if(!isAppOnForeground() || !pm.isScreenOn()){
-			((GlobalVariable)getApplicationContext()).setMode(12);
+			((GlobalVariable)getApplicationContext()).setMode(GlobalVariable.MODE_STOP);
 			finishActivity();
 		}else{
 			unregisterReceiver(mBroadcast);
@@ -278,7 +278,7 @@ public class SettingPageFirstActivity extends Activity{
 			G.setTempChannel(tempChannel);
 			// Mode 11 and the NewSetupFlag extra mark this path as a fresh setup, unlike the
 			// existing-setup path, which sets neither.
-			G.setMode(11);
+			G.setMode(GlobalVariable.MODE_SEND_SET_DATA);
     		Intent setIntent = new Intent(getBaseContext(), SettingPageActivity.class);
     		setIntent.putExtra("NewSetupFlag", true);
     		startActivity(setIntent);

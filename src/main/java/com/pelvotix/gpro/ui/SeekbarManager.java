@@ -15,7 +15,7 @@ import com.pelvotix.gpro.struct.Setting;
 /**
  * Builds the four seek bar layouts (sbt1 to sbt4) and binds each to one Property of either the
  * Parameter or the Setting held by GlobalVariable. Every listener writes the new value into that
- * store and then fills page, index, type and data on the global before calling setMode(6).
+ * store and then fills page, index, type and data on the global before calling setMode(MODE_WRITE_SINGLE_DATA).
  */
 public class SeekbarManager {
 
@@ -143,7 +143,7 @@ public class SeekbarManager {
 				// sent, not the local float.
 				global.setSingleData(parameter.get(name));
 				// Called last, after page, index, type and data are all assigned on the global.
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 			
 		});
@@ -167,7 +167,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -234,7 +234,7 @@ public class SeekbarManager {
 				// keeps a restore from sending, and it keeps a button press from sending twice.
 				if(fromUser) {
 					// Settings are sent on every drag step, while parameters wait for
-					// onStopTrackingTouch. Dragging therefore calls setMode(6) once per step.
+					// onStopTrackingTouch. Dragging therefore calls setMode(MODE_WRITE_SINGLE_DATA) once per step.
 					float data = (float)(progress * property.zoom + property.minValue);
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
@@ -242,7 +242,7 @@ public class SeekbarManager {
 					// Type 0 marks the value as a setting; the parameter paths use 1.
 					global.setDataType(0);
 					global.setSingleData(setting.get(name));
-					global.setMode(6);
+					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 
@@ -272,7 +272,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -288,7 +288,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -338,7 +338,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 			
 		});
@@ -359,7 +359,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -375,7 +375,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -418,7 +418,7 @@ public class SeekbarManager {
 					global.setDataIndex(property.matrix[1]);
 					global.setDataType(0);
 					global.setSingleData(setting.get(name));
-					global.setMode(6);
+					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 
@@ -446,7 +446,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -462,7 +462,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -508,7 +508,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 			
 		});
@@ -529,7 +529,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -545,7 +545,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -584,7 +584,7 @@ public class SeekbarManager {
 					global.setDataIndex(property.matrix[1]);
 					global.setDataType(0);
 					global.setSingleData(setting.get(name));
-					global.setMode(6);
+					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 
@@ -612,7 +612,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -628,7 +628,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -679,7 +679,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 			
 		});
@@ -700,7 +700,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -716,7 +716,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(1);
 				global.setSingleData(parameter.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
@@ -761,7 +761,7 @@ public class SeekbarManager {
 					global.setDataIndex(property.matrix[1]);
 					global.setDataType(0);
 					global.setSingleData(setting.get(name));
-					global.setMode(6);
+					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
 			}
 
@@ -789,7 +789,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 		
@@ -805,7 +805,7 @@ public class SeekbarManager {
 				global.setDataIndex(property.matrix[1]);
 				global.setDataType(0);
 				global.setSingleData(setting.get(name));
-				global.setMode(6);
+				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
 		});
 	}
