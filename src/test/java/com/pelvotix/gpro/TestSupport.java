@@ -49,7 +49,7 @@ public final class TestSupport {
 	public static GlobalVariable reset() {
 		GlobalVariable G = (GlobalVariable) RuntimeEnvironment.getApplication();
 		G.setMode(GlobalVariable.MODE_CHECK_CONNECT);
-		G.setCheckConnectPage(0);
+		G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_0);
 		G.getParameter().setData(new Parameter().getData());
 		G.getSetting().setData(new Setting().getData());
 		G.getRadio().clearData();

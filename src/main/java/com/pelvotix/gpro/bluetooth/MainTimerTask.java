@@ -73,9 +73,9 @@ public class MainTimerTask extends TimerTask{
     		// transaction of checking connection
     		ErrCode[ErrIndex] = T.CheckConnect(G.getCheckConnectPage());
     		// success
-    		if(ErrCode[ErrIndex] == 1 || ErrCode[ErrIndex] == 2){
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS || ErrCode[ErrIndex] == Transmission.DATA_SUCCESS_RADIO){
     			// result 2 is reported to the UI
-    			if(ErrCode[ErrIndex] == 2){
+    			if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS_RADIO){
     				Message msg = mmHandler.obtainMessage(2);
 			        mmHandler.sendMessage(msg);
     			}
@@ -111,7 +111,7 @@ public class MainTimerTask extends TimerTask{
 			// transaction of writing parameter data
     		ErrCode[ErrIndex] = T.WriteParameterData();
     		// success
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Write Parameter Data Success");
     			// successfully send the parameter to device
     			Message msg = mmHandler.obtainMessage(1);
@@ -147,7 +147,7 @@ public class MainTimerTask extends TimerTask{
     		// transaction of writing setting data
     		ErrCode[ErrIndex] = T.WriteSettingData();
     		// success
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Write Setting Data Success");
     			// successfully send the setting to device
     			Message msg = mmHandler.obtainMessage(1);
@@ -182,7 +182,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_READ_PARA_DATA: // ask parameter data
     		// transaction of reading parameter data
     		ErrCode[ErrIndex] = T.ReadParameterData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Ask Parameter Data Success");
     			// successfully receive the parameter
     			Message msg = mmHandler.obtainMessage(3);
@@ -216,7 +216,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_READ_SET_DATA: // ask setting data
     		// transaction of reading setting data
     		ErrCode[ErrIndex] = T.ReadSettingData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Ask Setting Data Success");
     			// successfully receive the setting
     			Message msg = mmHandler.obtainMessage(4);
@@ -249,7 +249,7 @@ public class MainTimerTask extends TimerTask{
     		break;
     	case GlobalVariable.MODE_WRITE_SINGLE_DATA: // write single data
     		ErrCode[ErrIndex] = T.WriteSingleData(G.getSettingPage(), G.getDataIndex(), G.getDataType(), G.getSingleData());
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Write Single Data Success");
     			// notify when the written item is the max or min throttle
     			Setting set = G.getSetting();
@@ -260,12 +260,12 @@ public class MainTimerTask extends TimerTask{
 				// the max action.
 				if(pro1.matrix[0]==G.getSettingPage() && pro1.matrix[1]==G.getDataIndex() ) {
 					Intent intent = new Intent();
-					intent.setAction("com.innoflight.message.max_thr");
+					intent.setAction(GlobalVariable.BROADCAST_MESSAGE_MAX_THR);
 					mmContext.sendBroadcast(intent);
 				}
 				else if(pro2.matrix[0]==G.getSettingPage() && pro2.matrix[1]==G.getDataIndex() ) {
 					Intent intent = new Intent();
-					intent.setAction("com.innoflight.message.min_thr");
+					intent.setAction(GlobalVariable.BROADCAST_MESSAGE_MIN_THR);
 					mmContext.sendBroadcast(intent);
 				}
 
@@ -307,7 +307,7 @@ public class MainTimerTask extends TimerTask{
     			ErrCode[ErrIndex] = T.WriteSingleData(settingPage[i], dataIndex[i], dataType[i], multiData[i]);
     			// A retry starts again at item 0, so the error state is cleared only once the last
     			// item succeeds; three failing ticks in a row give up, whatever items went through.
-    			if(ErrCode[ErrIndex] == 1) {
+    			if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
         			if(D) Log.d(TAG, "Write Single Data Success");
         			// clear error state
     				if(i == size-1) resetError();
@@ -340,7 +340,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_INIT_PARA_DATA: // initial parameter data
     		// transaction of reading parameter data
     		ErrCode[ErrIndex] = T.ReadParameterData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Initial Parameter Data Success");
     			// successfully receive the parameter, go on with the setting
     			resetError();
@@ -369,7 +369,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_INIT_SET_DATA: // initial setting data
     		// transaction of reading setting data
     		ErrCode[ErrIndex] = T.ReadSettingData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Initial Setting Data Success");
     			// successfully receive the setting
     			resetError();
@@ -398,7 +398,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_SEND_PARA_DATA: // send parameter data
     		// transaction of writing parameter data
     		ErrCode[ErrIndex] = T.WriteParameterData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Send Parameter Data Success");
     			// successfully sent the parameter
     			resetError();
@@ -428,7 +428,7 @@ public class MainTimerTask extends TimerTask{
     	case GlobalVariable.MODE_SEND_SET_DATA: // send setting data
     		// transaction of writing setting data
     		ErrCode[ErrIndex] = T.WriteSettingData();
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Send Setting Data Success");
     			// successfully sent the setting
     			resetError();
@@ -465,13 +465,13 @@ public class MainTimerTask extends TimerTask{
     		// transaction of verifying the device id
     		ErrCode[ErrIndex] = T.AskDeviceID();          
     		// success
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Ask Device ID Success");
     			// clear error state, so the version check gets all its retries
     			resetError();
     			G.setMode(GlobalVariable.MODE_ASK_VERSION);	
     		}
-    		else if(ErrCode[ErrIndex] == -8){
+    		else if(ErrCode[ErrIndex] == Transmission.DATA_ERR_DEVICE_ID){
     			
     			if(D) Log.d(TAG, "Wrong Device ID");
     			// clear error state
@@ -506,7 +506,7 @@ public class MainTimerTask extends TimerTask{
     		// transaction of asking the device version
     		ErrCode[ErrIndex] = T.AskVersion();
     		// success
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Ask Version Success");
     			// Get Version
     			Message msg = mmHandler.obtainMessage(5);
@@ -518,7 +518,7 @@ public class MainTimerTask extends TimerTask{
         		G.setMode(GlobalVariable.MODE_WAIT);
         		
     		}
-    		else if(ErrCode[ErrIndex] == -9){   			
+    		else if(ErrCode[ErrIndex] == Transmission.DATA_ERR_DEVICE_VERSION){   			
     			if(D) Log.d(TAG, "Wrong Device Version");
     			// clear error state
     			resetError();
@@ -551,13 +551,13 @@ public class MainTimerTask extends TimerTask{
     		// transaction of verifying the device password
     		ErrCode[ErrIndex] = T.CheckPassword(G.getTempPassword());
     		// success go to initial parameter state
-    		if(ErrCode[ErrIndex] == 1) {
+    		if(ErrCode[ErrIndex] == Transmission.DATA_SUCCESS) {
     			if(D) Log.d(TAG, "Check Password Success");
     			// Success starts the initial read chain: mode 8, then 9, then mode 1 polling.
     			resetError();
     			G.setMode(GlobalVariable.MODE_INIT_PARA_DATA);		
     		}
-    		else if(ErrCode[ErrIndex] == -10){
+    		else if(ErrCode[ErrIndex] == Transmission.DATA_ERR_DEVICE_PASSWORD){
     			
     			if(D) Log.d(TAG, "Wrong Device Password");
     			// clear error state

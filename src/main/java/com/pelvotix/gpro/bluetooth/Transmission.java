@@ -94,7 +94,7 @@ public class Transmission {
   	//////////////////////////////////////////////////////////////////////////////////////
     
     private int mCheckConnect(int SettingPage) {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte chksum = 0x00;
         
         byte[] checkconnect = new byte[6];
@@ -114,16 +114,16 @@ public class Transmission {
         checkconnect[(checkconnect.length - 1)] = chksum;
        
         Err = WriteData(checkconnect);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(confirmconnect);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 // 'C' leaves Err at 1. 'R' also carries radio data at offset 5 and returns 2
                 // (DATA_SUCCESS_RADIO).
                 if (confirmconnect[3] == 0x43) { // okay "C"
                     
                 } else if (confirmconnect[3] == 0x52) { // okay "R"
                     mPutRadioData(confirmconnect, 5);
-                    Err = 2;
+                    Err = DATA_SUCCESS_RADIO;
                 } else {
                     Err = DATA_ERR_RETURN;
                 }
@@ -133,13 +133,13 @@ public class Transmission {
     }
     
     private int mReadParameterData() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte[] askparameterforack = new byte[1024];
         
         Err = WriteData(askparameter);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(askparameterforack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 if (askparameterforack[3] == 0x50) { // okay
                     mPutParameterData(askparameterforack, 5);
                 } else {
@@ -151,13 +151,13 @@ public class Transmission {
     }
     
     private int mReadSettingData() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte[] asksettingforack = new byte[1024];
         
         Err = WriteData(asksetting);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(asksettingforack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 if (asksettingforack[3] == 0x53) { // okay
                 	mPutSettingData(asksettingforack, 5);
                 } else {
@@ -169,7 +169,7 @@ public class Transmission {
     }
     
     private int mWriteParameterData() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte chksum = 0x00;
         // The frame is 254 bytes: 5 header bytes, 248 data bytes (62 floats) and 1 checksum.
         byte[] parameterdata = new byte[254];
@@ -199,9 +199,9 @@ public class Transmission {
         }
         parameterdata[(parameterdata.length - 1)] = chksum;
         Err = WriteData(parameterdata);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(parameterforack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 if (parameterforack[3] == 0x42) { // okay
                 } else {
                     Err = DATA_ERR_RETURN;
@@ -212,7 +212,7 @@ public class Transmission {
     }
     
     private int mWriteSettingData() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte chksum = 0x00;
         byte[] settingdata = new byte[254];
         byte[] settingforack = new byte[6];
@@ -239,9 +239,9 @@ public class Transmission {
         }
         settingdata[(settingdata.length - 1)] = chksum;
         Err = WriteData(settingdata);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(settingforack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 if (settingforack[3] == 0x41) { // okay
                 } else {
                     Err = DATA_ERR_RETURN;
@@ -254,7 +254,7 @@ public class Transmission {
     private int mWriteSingleData(int SettingPage, int DataIndex, int DataType, float SingleData) { 
         // DataType selects the expected acknowledge byte
     
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         byte chksum = 0x00;
         // The frame is 11 bytes: "PTM", a length of 6 (page, index and 4 float bytes), then the
         // page, index, float and checksum.
@@ -284,9 +284,9 @@ public class Transmission {
         singledata[(singledata.length - 1)] = chksum;
         Err = WriteData(singledata);
         
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadData(singledataforack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 if (singledataforack[3] == ack[DataType]) {
                     // okay
                 } else {
@@ -347,7 +347,7 @@ public class Transmission {
     private int WriteData(byte[] buffer) {
         boolean LoopFlag = true;
         byte[] dummy = new byte[2048];
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         
         try {
             // read buffer clear
@@ -513,7 +513,7 @@ public class Transmission {
             if (chksum != buffer[index]) {
                 return DATA_ERR_CHKSUM;
             } else {
-                return 1;
+                return DATA_SUCCESS;
             }
         } catch (IOException e) {
             if (D){ Log.e(TAG, "Exception during read", e); }
@@ -528,15 +528,15 @@ public class Transmission {
     }
     
     private int mAskDeviceID() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         
         byte[] askdeviceid = { 0x3F, 0x21, 0x00, 0x00, 0x00, 0x00 };
         byte[] askdeviceidack = new byte[7];
         
         Err = WriteData(askdeviceid);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadAPSMData(askdeviceidack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
             	// Only byte 6 of the reply is compared. Any other value gives DATA_ERR_DEVICE_ID.
             	if(askdeviceidack[6] == DEVICE_ID){
             		
@@ -553,7 +553,7 @@ public class Transmission {
     }
     
     private int mAskVersion() {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         
         byte[] askversion = { 0x3F, 0x21, 0x49, 0x08, 0x00, 0x00 };
         byte[] askversionack = new byte[10];
@@ -565,9 +565,9 @@ public class Transmission {
         }
         
         Err = WriteData(askversion);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadAPSMData(askversionack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
                 GlobalVariable app = (GlobalVariable) mmContext.getApplicationContext();
                 // The revision is built from bytes 7 then 6, the reverse of their arrival order.
                 byte[] rev = {askversionack[7], askversionack[6]};
@@ -590,7 +590,7 @@ public class Transmission {
     }
     
     private int mCheckPassword(int password) {
-        int Err = 1;
+        int Err = DATA_SUCCESS;
         
         byte[] checkpassword = new byte[10];
         byte[] checkpasswordack = new byte[7];
@@ -615,9 +615,9 @@ public class Transmission {
         }
         
         Err = WriteData(checkpassword);
-        if (Err == 1) {
+        if (Err == DATA_SUCCESS) {
             Err = ReadAPSMData(checkpasswordack);
-            if (Err == 1) {
+            if (Err == DATA_SUCCESS) {
             	// The reply byte 6 must be exactly 1 for the password to count as accepted.
             	if(checkpasswordack[6] == 1){
             		
@@ -723,7 +723,7 @@ public class Transmission {
             if (chksum != (byte) 0x21) {
                 return DATA_ERR_CHKSUM;
             } else {
-                return 1;
+                return DATA_SUCCESS;
             }
         } catch (IOException e) {
             if (D) Log.e(TAG, "Exception during read", e);

@@ -185,7 +185,7 @@ public class FileManager {
 		else
 		{
 			if (D) Log.i(TAG, "Read parameter data success.");
-			iIndex = 0;
+			iIndex = FILE_SUCCESS;
 			mSetStructureData(FILE_PARA, fData);
 		}
 		return iIndex;
@@ -235,7 +235,7 @@ public class FileManager {
 		else
 		{
 			if (D) Log.i(TAG, "Read setting data success.");
-			iIndex = 0;
+			iIndex = FILE_SUCCESS;
 			mSetStructureData(FILE_SET, fData);
 		}
 

@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 	private OnClickListener loadPara = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			openFile(1, 1);
+			openFile(FileManager.FILE_PARA, FileManager.FILE_READ);
 		}
 	};
 
@@ -162,14 +162,14 @@ public class MainActivity extends Activity {
 			if (mConnectFlag) {
 				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_READ_PARA_DATA);
 			} else
-				openFile(1, 2);
+				openFile(FileManager.FILE_PARA, FileManager.FILE_WRITE);
 		}
 	};
 
 	private OnClickListener loadSet = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			openFile(0, 1);
+			openFile(FileManager.FILE_SET, FileManager.FILE_READ);
 		}
 	};
 
@@ -180,7 +180,7 @@ public class MainActivity extends Activity {
 			if (mConnectFlag) {
 				((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_READ_SET_DATA);
 			} else
-				openFile(0, 2);
+				openFile(FileManager.FILE_SET, FileManager.FILE_WRITE);
 		}
 	};
 
@@ -233,7 +233,7 @@ public class MainActivity extends Activity {
 			case MESSAGE_CONNECT_LOST:
 				// Pages that receive this broadcast learn of the dropped link, and the UI then
 				// falls through to the disconnected state.
-				intent.setAction("com.innoflight.message.connect_lost");
+				intent.setAction(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST);
 				sendBroadcast(intent);
 				Toast.makeText(getApplicationContext(), getString(R.string.text_connection_lost), Toast.LENGTH_LONG).show();
 			// No break above: a lost connection also runs this case, so the UI is reset to the
@@ -242,16 +242,16 @@ public class MainActivity extends Activity {
 				EnableFunction(false);
 				break;
 			case MESSAGE_CREATE_FILE_PARA:
-				openFile(1, 2);
+				openFile(FileManager.FILE_PARA, FileManager.FILE_WRITE);
 				break;
 			case MESSAGE_CREATE_FILE_SET:
-				openFile(0, 2);
+				openFile(FileManager.FILE_SET, FileManager.FILE_WRITE);
 				break;
 			case MESSAGE_UPDATE_LIVE_DISPLAY:
 				// A live display update is treated as proof of a working link, so the connected
 				// state and version text are refreshed on every such message.
 				EnableFunction(true);
-				intent.setAction("com.innoflight.message.radio");
+				intent.setAction(GlobalVariable.BROADCAST_MESSAGE_RADIO);
 				sendBroadcast(intent);
 				break;
 			case MESSAGE_INPUT_PASSWORD:
@@ -337,7 +337,7 @@ public class MainActivity extends Activity {
 		if (D) Log.i(TAG, "ON RESUME");
 
 		// Set check connect page
-		((GlobalVariable) getApplicationContext()).setCheckConnectPage(0);
+		((GlobalVariable) getApplicationContext()).setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_0);
 
 		if (mService != null) {
 			// Only start the service if it has not been started yet
@@ -600,13 +600,13 @@ public class MainActivity extends Activity {
 		FileManager fileManager = new FileManager(this);
 		if (fileManager.CheckPermission(doWork)) {
 			// Only doWork 1 reads; any other value, including 2, writes the file.
-			if (doWork == 1) {
+			if (doWork == FileManager.FILE_READ) {
 				// A result of 0 means success; any other return value is reported as a format
 				// error.
-				if (fileManager.ReadFile(fileType, path) == 0) {
+				if (fileManager.ReadFile(fileType, path) == FileManager.FILE_SUCCESS) {
 					if (D) Log.d(TAG, "Open File Success");
 					// After a successful read, parameters set mode 2 and settings set mode 3.
-					if (fileType == 1)
+					if (fileType == FileManager.FILE_PARA)
 						((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_WRITE_PARA_DATA);
 					else
 						((GlobalVariable) getApplicationContext()).setMode(GlobalVariable.MODE_WRITE_SET_DATA);
@@ -616,7 +616,7 @@ public class MainActivity extends Activity {
 			} else {
 				// WriteFile follows the same rule: 0 is success and anything else is a failed
 				// save.
-				if (fileManager.WriteFile(fileType, path) == 0) {
+				if (fileManager.WriteFile(fileType, path) == FileManager.FILE_SUCCESS) {
 					Toast.makeText(this, getResources().getString(R.string.dialog_toast_save_success), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(this, getResources().getString(R.string.dialog_toast_save_failed), Toast.LENGTH_SHORT).show();

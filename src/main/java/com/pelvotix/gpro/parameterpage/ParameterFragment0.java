@@ -90,7 +90,7 @@ public class ParameterFragment0 extends Fragment{
 			// Other pages that registered for this action refresh from the new values. This page
 			// is registered too while started, so it gets its own broadcast and runs updateUI a
 			// second time.
-			intent.setAction("com.innoflight.message.reset_parameter");
+			intent.setAction(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA);
 			getActivity().sendBroadcast(intent);
  	    }
 	};
@@ -167,7 +167,7 @@ public class ParameterFragment0 extends Fragment{
 						// where this single value belongs before mode 6 is set.
 						G.setSettingPage(pro.matrix[0]);
 	    	    		G.setDataIndex(pro.matrix[1]);
-	    	    		G.setDataType(1);
+	    	    		G.setDataType(GlobalVariable.DATATYPE_PARA);
 	    	    		// Reads the value back from para so the value sent is the one para holds
 	    	    		// after the write.
 	    	    		G.setSingleData(para.get(Parameter.NAME.Heli_Size.ordinal()));
@@ -194,7 +194,7 @@ public class ParameterFragment0 extends Fragment{
 		
 		// Registered here and unregistered in onStop so the pair stays balanced; unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_parameter"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA));
 		super.onStart();
 	}
 	
@@ -240,7 +240,7 @@ public class ParameterFragment0 extends Fragment{
 
 		@Override
 		public void onReceive(Context mContext, Intent mIntent) {
-			if("com.innoflight.message.reset_parameter".equals(mIntent.getAction())){
+			if(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA.equals(mIntent.getAction())){
 				Log.d(TAG, "-- Update --");
 				updateUI();
 			}

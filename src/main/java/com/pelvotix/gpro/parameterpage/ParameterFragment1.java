@@ -76,33 +76,33 @@ public class ParameterFragment1 extends Fragment{
         
         //flight style
         sbs.setSeekbarType1(v.findViewById(R.id.ppf1_flight_style),
-        		Parameter.NAME.Swash_Style.ordinal(),1,
+        		Parameter.NAME.Swash_Style.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_flight_style_title,
         		R.string.ppf1_flight_style_max_text,
         		R.string.ppf1_flight_style_min_text);
         //flight agility
         sbs.setSeekbarType1(v.findViewById(R.id.ppf1_flight_agility),
-        		Parameter.NAME.Swash_Agility.ordinal(),1,
+        		Parameter.NAME.Swash_Agility.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_flight_agility_title,
         		R.string.ppf1_flight_agility_max_text,
         		R.string.ppf1_flight_agility_min_text);
         //gyro gain
         sbs.setSeekbarType1(v.findViewById(R.id.ppf1_gyro_gain),
-        		Parameter.NAME.Swash_Gain.ordinal(),1,
+        		Parameter.NAME.Swash_Gain.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_gyro_gain_title,
         		R.string.ppf1_gyro_gain_max_text,
         		R.string.ppf1_gyro_gain_min_text);
         //joy stick expo p
         sbs.setSeekbarType2(v.findViewById(R.id.ppf1_joystick_expo_p),
-        		Parameter.NAME.Swash_Expo.ordinal(),1,
+        		Parameter.NAME.Swash_Expo.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_joystick_expo_p_title);
         //joy stick deadband
         sbs.setSeekbarType2(v.findViewById(R.id.ppf1_joystick_deadband),
-        		Parameter.NAME.Swash_DeadBand.ordinal(),1,
+        		Parameter.NAME.Swash_DeadBand.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_joystick_deadband_title);
         //elevator pre-comp
         sbs.setSeekbarType2(v.findViewById(R.id.ppf1_elevator_precomp),
-        		Parameter.NAME.Ele_Pre_Comp.ordinal(),1,
+        		Parameter.NAME.Ele_Pre_Comp.ordinal(),GlobalVariable.DATATYPE_PARA,
         		R.string.ppf1_elevator_precomp_title);
         
         
@@ -128,7 +128,7 @@ public class ParameterFragment1 extends Fragment{
 		updateUI();
 		// Registered here and unregistered in onStop so each start has exactly one matching
 		// unregister.
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_parameter"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA));
 		super.onStart();
 	}
 	
@@ -144,12 +144,12 @@ public class ParameterFragment1 extends Fragment{
 	private void setSwashplate(View v){
 		// The last argument is 1 for bars set up with setSeekbarType1 and 2 for those set up with
 		// setSeekbarType2; keep it matched to the setup call for the same view.
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_flight_style), Parameter.NAME.Swash_Style.ordinal(),1,1);
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_flight_agility), Parameter.NAME.Swash_Agility.ordinal(),1,1);
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_gyro_gain), Parameter.NAME.Swash_Gain.ordinal(),1,1);
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_joystick_expo_p), Parameter.NAME.Swash_Expo.ordinal(),1,2);
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_joystick_deadband), Parameter.NAME.Swash_DeadBand.ordinal(),1,2);
-		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_elevator_precomp), Parameter.NAME.Ele_Pre_Comp.ordinal(),1,2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_flight_style), Parameter.NAME.Swash_Style.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE1);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_flight_agility), Parameter.NAME.Swash_Agility.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE1);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_gyro_gain), Parameter.NAME.Swash_Gain.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE1);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_joystick_expo_p), Parameter.NAME.Swash_Expo.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_joystick_deadband), Parameter.NAME.Swash_DeadBand.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.ppf1_elevator_precomp), Parameter.NAME.Ele_Pre_Comp.ordinal(),GlobalVariable.DATATYPE_PARA,SeekbarManager.SEEKBAR_TYPE2);
 	}
  
 	@Override
@@ -169,7 +169,7 @@ public class ParameterFragment1 extends Fragment{
 
 		@Override
 		public void onReceive(Context mContext, Intent mIntent) {
-			if("com.innoflight.message.reset_parameter".equals(mIntent.getAction())){
+			if(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA.equals(mIntent.getAction())){
 				Log.d(TAG, "-- Update --");
 				updateUI();
 			}

@@ -49,64 +49,64 @@ public class ParameterFragment2 extends Fragment {
 		
 		/* Tail Rate Limit */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_tail_rate), 
-							Parameter.NAME.Yaw_Rate.ordinal(), 1, 
+							Parameter.NAME.Yaw_Rate.ordinal(), GlobalVariable.DATATYPE_PARA, 
 							R.string.ppf2_tail_rate_title, R.string.ppf2_tail_rate_max_text, 
 							R.string.ppf2_tail_rate_min_text);
 		
 		
 		/* Gyro gain */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_gyro_gain), 
-				  			Parameter.NAME.Rud_Gain.ordinal(), 1, 
+				  			Parameter.NAME.Rud_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_gyro_gain_title, R.string.ppf2_gyro_gain_max_text, 
 				  			R.string.ppf2_gyro_gain_min_text);
 		
 		/* Joystick expo/path */
 		sbs.setSeekbarType2(v.findViewById(R.id.ppf2_joystick_expo_p), 
-							Parameter.NAME.Rud_Expo.ordinal(), 1, 
+							Parameter.NAME.Rud_Expo.ordinal(), GlobalVariable.DATATYPE_PARA, 
 							R.string.ppf2_joystick_expo_p_title);
 		
 		/* Joystick deadband/sub-trim */
 		sbs.setSeekbarType2(v.findViewById(R.id.ppf2_joystick_deadband_sub), 
-							Parameter.NAME.Rud_Deadband.ordinal(), 1, 
+							Parameter.NAME.Rud_Deadband.ordinal(), GlobalVariable.DATATYPE_PARA, 
 							R.string.ppf2_joystick_deadband_sub_title);
 		
 		/* Tail Acceleration/speed limit */
 		sbs.setSeekbarType2(v.findViewById(R.id.ppf2_tail_acceleration_p), 
-							Parameter.NAME.Rud_Acc.ordinal(), 1, 
+							Parameter.NAME.Rud_Acc.ordinal(), GlobalVariable.DATATYPE_PARA, 
 							R.string.ppf2_tail_acceleration_p_title);
 		
 		/* Rud Right Stop */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_rud_right_stop), 
-				  			Parameter.NAME.Rud_Stop_Gain_A.ordinal(), 1, 
+				  			Parameter.NAME.Rud_Stop_Gain_A.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_rud_right_stop_title, R.string.ppf2_rud_right_stop_max_text, 
 				  			R.string.ppf2_rud_right_stop_min_text);
 		
 		/* Rud Left Stop */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_rud_left_stop), 
-				  			Parameter.NAME.Rud_Stop_Gain_B.ordinal(), 1, 
+				  			Parameter.NAME.Rud_Stop_Gain_B.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_rud_left_stop_title, R.string.ppf2_rud_left_stop_max_text, 
 				  			R.string.ppf2_rud_left_stop_min_text);
 		
 		/* Rud P Gain */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_p_gain), 
-				  			Parameter.NAME.Rud_P_Gain.ordinal(), 1, 
+				  			Parameter.NAME.Rud_P_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_p_gain_title, R.string.ppf2_p_gain_max_text, 
 				  			R.string.ppf2_p_gain_min_text);
 		
 		/* Rud I Gain */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf2_i_gain), 
-				  			Parameter.NAME.Rud_I_Gain.ordinal(), 1, 
+				  			Parameter.NAME.Rud_I_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_i_gain_title, R.string.ppf2_i_gain_max_text, 
 				  			R.string.ppf2_i_gain_min_text);
 		
 		/* Collective */
 		sbs.setSeekbarType2(v.findViewById(R.id.ppf2_collective), 
-				  			Parameter.NAME.Tail_Pit_Compensation.ordinal(), 1, 
+				  			Parameter.NAME.Tail_Pit_Compensation.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_collective_title);
 		
 		/* Cyclic */
 		sbs.setSeekbarType2(v.findViewById(R.id.ppf2_cyclic), 
-				  			Parameter.NAME.Tail_Cyclic_Compensation.ordinal(), 1, 
+				  			Parameter.NAME.Tail_Cyclic_Compensation.ordinal(), GlobalVariable.DATATYPE_PARA, 
 				  			R.string.ppf2_cyclic_title);
 		
 		
@@ -143,7 +143,7 @@ public class ParameterFragment2 extends Fragment {
 		// reset broadcast ever arrives.
 		updateUI();
 		// Register broadcast receiver
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_parameter"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA));
 		
 		// Registration here is paired with unregisterReceiver in onStop; registering twice without
 		// stopping would leave the same receiver registered twice.
@@ -168,38 +168,38 @@ public class ParameterFragment2 extends Fragment {
 	private void setTail(View v) 
 	{
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_tail_rate), 
-				Parameter.NAME.Yaw_Rate.ordinal(), 1, 1);
+				Parameter.NAME.Yaw_Rate.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_gyro_gain), 
-								Parameter.NAME.Rud_Gain.ordinal(), 1, 1);
+								Parameter.NAME.Rud_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_joystick_expo_p), 
-								Parameter.NAME.Rud_Expo.ordinal(), 1, 2);
+								Parameter.NAME.Rud_Expo.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE2);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_joystick_deadband_sub), 
-								Parameter.NAME.Rud_Deadband.ordinal(), 1, 2);
+								Parameter.NAME.Rud_Deadband.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE2);
 		
 		/* Tail Acceleration/speed limit */
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_tail_acceleration_p), 
-								Parameter.NAME.Rud_Acc.ordinal(), 1, 2);
+								Parameter.NAME.Rud_Acc.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE2);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_rud_right_stop),
-				  				Parameter.NAME.Rud_Stop_Gain_A.ordinal(), 1, 1);
+				  				Parameter.NAME.Rud_Stop_Gain_A.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_rud_left_stop),
-		  						Parameter.NAME.Rud_Stop_Gain_B.ordinal(), 1, 1);
+		  						Parameter.NAME.Rud_Stop_Gain_B.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
     
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_p_gain),
-		  						Parameter.NAME.Rud_P_Gain.ordinal(), 1, 1);
+		  						Parameter.NAME.Rud_P_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_i_gain),
-		  						Parameter.NAME.Rud_I_Gain.ordinal(), 1, 1);
+		  						Parameter.NAME.Rud_I_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_collective),
-				  				Parameter.NAME.Tail_Pit_Compensation.ordinal(), 1, 2);
+				  				Parameter.NAME.Tail_Pit_Compensation.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE2);
 		
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf2_cyclic),
-				  				Parameter.NAME.Tail_Cyclic_Compensation.ordinal(), 1, 2);
+				  				Parameter.NAME.Tail_Cyclic_Compensation.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE2);
 	}
 	
 	/***********************************
@@ -272,7 +272,7 @@ public class ParameterFragment2 extends Fragment {
 		public void onReceive(Context mContext, Intent mIntent) 
 		{ 
 			String action = mIntent.getAction();
-			if( "com.innoflight.message.reset_parameter".equals(action))
+			if( GlobalVariable.BROADCAST_MESSAGE_RESET_PARA.equals(action))
 			{
 				if(D) Log.d(TAG, "-- Update --");
 				updateUI();

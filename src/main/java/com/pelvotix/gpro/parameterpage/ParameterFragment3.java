@@ -45,7 +45,7 @@ public class ParameterFragment3 extends Fragment
 		
 		/* Governor */
 		sbs.setSeekbarType1(v.findViewById(R.id.ppf3_governor_gain), 
-							Parameter.NAME.Governor_Gain.ordinal(), 1, 
+							Parameter.NAME.Governor_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, 
 							R.string.ppf3_governor_gain_title, R.string.ppf3_governor_gain_max_text, 
 							R.string.ppf3_governor_gain_min_text);
 		
@@ -79,7 +79,7 @@ public class ParameterFragment3 extends Fragment
 		// display does not depend on a broadcast.
 		updateUI();
 		// Register broadcast receiver
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_parameter"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_PARA));
 		
 		super.onStart();
 	}
@@ -96,7 +96,7 @@ public class ParameterFragment3 extends Fragment
 	private void setGovernor(View v) 
 	{
 		sbs.setSeekbarProgress(v.findViewById(R.id.ppf3_governor_gain), 
-				Parameter.NAME.Governor_Gain.ordinal(), 1, 1);	
+				Parameter.NAME.Governor_Gain.ordinal(), GlobalVariable.DATATYPE_PARA, SeekbarManager.SEEKBAR_TYPE1);	
 	}
 	
 	/***********************************
@@ -136,7 +136,7 @@ public class ParameterFragment3 extends Fragment
 		public void onReceive(Context mContext, Intent mIntent) 
 		{ 
 			String action = mIntent.getAction();
-			if( "com.innoflight.message.reset_parameter".equals(action))
+			if( GlobalVariable.BROADCAST_MESSAGE_RESET_PARA.equals(action))
 			{
 				if(D) Log.d(TAG, "-- Update --");
 				updateUI();

@@ -207,10 +207,10 @@ public class ParameterPageActivity extends FragmentActivity
 	{
 		super.onResume();
 		
-		((GlobalVariable)getApplicationContext()).setCheckConnectPage(0);
+		((GlobalVariable)getApplicationContext()).setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_0);
 		
 		// Register broadcast receiver
-		registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.connect_lost"));
+		registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST));
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class ParameterPageActivity extends FragmentActivity
 			 String action = mIntent.getAction();
 			 
 			 // A lost connection closes the page so no parameters are edited without a link.
-			 if( "com.innoflight.message.connect_lost".equals(action))
+			 if( GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST.equals(action))
 			 {
 				 if(D) Log.d(TAG, "Connection lost");
 				 ParameterPageActivity.this.finish();

@@ -196,7 +196,7 @@ public class SettingFragment1 extends Fragment
 			Intent intent = new Intent();
 			// The action string must match the one the receiving activities register for, or they
 			// will not refresh their setting values.
-			intent.setAction("com.innoflight.message.reset_setting");
+			intent.setAction(GlobalVariable.BROADCAST_MESSAGE_RESET_SET);
 			getActivity().sendBroadcast(intent);
 		}
 	};

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -121,7 +122,7 @@ public class SettingFragment2 extends Fragment{
 					// the single value it refers to is complete.
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
-					G.setDataType(0);
+					G.setDataType(GlobalVariable.DATATYPE_SET);
 					G.setSingleData(set.get(Setting.NAME.Binding_Mode.ordinal()));					
 					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -179,7 +180,7 @@ public class SettingFragment2 extends Fragment{
 					set.set(Setting.NAME.Receiver_Type.ordinal(), data);
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
-					G.setDataType(0);	
+					G.setDataType(GlobalVariable.DATATYPE_SET);	
 					G.setSingleData(set.get(Setting.NAME.Receiver_Type.ordinal()));
 					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -269,18 +270,18 @@ public class SettingFragment2 extends Fragment{
 					if(i != changedChannelIndex){
 						if(channelSpinner[changedChannelIndex].getSelectedItemPosition() == channelSpinner[i].getSelectedItemPosition()){
 							UsedChannelCheckFlag = true;
-							errorChannel[changedChannelIndex] = 1;
-							errorChannel[i] = 1;							
+							errorChannel[changedChannelIndex] = GlobalVariable.CH_USED_ERROR;
+							errorChannel[i] = GlobalVariable.CH_USED_ERROR;							
 						}
 					}
 				}
 				// no errornous channel found by changed channel, clear in error channel struct
-				if(!UsedChannelCheckFlag) errorChannel[changedChannelIndex] = 0;
+				if(!UsedChannelCheckFlag) errorChannel[changedChannelIndex] = GlobalVariable.CH_NORMAL;
 				
 				// check whether all errornous channels were matched
 				for(int i=0; i < errorChannel.length; i++){
 					UsedChannelCheckFlag = false;
-					if(errorChannel[i] == 1){
+					if(errorChannel[i] == GlobalVariable.CH_USED_ERROR){
 						for(int j=0; j < channelSpinner.length; j++){
 							if(i != j){
 								if(channelSpinner[i].getSelectedItemPosition() == channelSpinner[j].getSelectedItemPosition()){
@@ -289,14 +290,14 @@ public class SettingFragment2 extends Fragment{
 								}
 							}
 						}
-						if(!UsedChannelCheckFlag) errorChannel[i] = 0;
+						if(!UsedChannelCheckFlag) errorChannel[i] = GlobalVariable.CH_NORMAL;
 					}
 				}
 				
 				// update error sign color
 				for(int i=0; i < errorChannel.length; i++){
-					if(errorChannel[i] == 0) errorSign[i].setTextColor(0xFFFFFFFF);	// no error
-					else errorSign[i].setTextColor(0xFFFF0000); 					// is error
+					if(errorChannel[i] == GlobalVariable.CH_NORMAL) errorSign[i].setTextColor(Color.WHITE);	// no error
+					else errorSign[i].setTextColor(Color.RED); 					// is error
 				}		
 				// set temporary channel struct
 				int[] tempChannel = new int[max_ch_num];
@@ -311,7 +312,7 @@ public class SettingFragment2 extends Fragment{
 				boolean ErrorChannelFlag = false;
 				boolean ChangeChannelFlag = false;
 				// check error nad changement of channels	
-				for(int i=0; i < errorChannel.length; i++) if(errorChannel[i] != 0) ErrorChannelFlag = true;
+				for(int i=0; i < errorChannel.length; i++) if(errorChannel[i] != GlobalVariable.CH_NORMAL) ErrorChannelFlag = true;
 				((SettingPageActivity)getActivity()).setEnableChangePage(!ErrorChannelFlag);
 				int[] structChannel = { (int)set.get(Setting.NAME.Ch_Number_Pit.ordinal()),
 										(int)set.get(Setting.NAME.Ch_Number_Ale.ordinal()),
@@ -357,8 +358,8 @@ public class SettingFragment2 extends Fragment{
 		// The same receiver is registered for both actions; the single unregisterReceiver in
 		// onStop removes both registrations. updateUI runs first so the rows show stored values
 		// before any radio update arrives.
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.radio"));
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_setting"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RADIO));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_SET));
 		
 		super.onStart();
 	}
@@ -458,7 +459,7 @@ public class SettingFragment2 extends Fragment{
 	private BroadcastReceiver mBroadcast = new BroadcastReceiver(){
 		public void onReceive(Context mContext, Intent mIntent){
 			String action = mIntent.getAction();
-			if("com.innoflight.message.radio".equals(action)){
+			if(GlobalVariable.BROADCAST_MESSAGE_RADIO.equals(action)){
 				GlobalVariable G = (GlobalVariable)getActivity().getApplicationContext();
 				Setting set = G.getSetting();
 				int[] tempChannel = G.getTempChannel();
@@ -532,22 +533,22 @@ public class SettingFragment2 extends Fragment{
 					if((int)value > channelSeekbar[i].getMax()){
 						channelSeekbar[i].setProgress(channelSeekbar[i].getMax());
 						channelValue[i].setError(" ");								
-						channelValue[i].setTextColor(0xFFFF0000);
+						channelValue[i].setTextColor(Color.RED);
 					}
 					else if((int)value < 0){
 						channelSeekbar[i].setProgress(0);
 						channelValue[i].setError(" ");
-						channelValue[i].setTextColor(0xFFFF0000);
+						channelValue[i].setTextColor(Color.RED);
 					}	
 					else{
 						channelSeekbar[i].setProgress((int)value);
 						// Back in range, the error flag and red colour are cleared.
 						channelValue[i].setError(null);
-						channelValue[i].setTextColor(0xFFFFFFFF);
+						channelValue[i].setTextColor(Color.WHITE);
 					}
 				}
 			}
-			else if("com.innoflight.message.reset_setting".equals(action)){
+			else if(GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals(action)){
 				if(D) Log.d(TAG, "-- Update --");
 				// After a settings reset, the widgets are reloaded from the stored values and
 				// pending channel choices.

@@ -171,7 +171,7 @@ public class SettingFragment3 extends Fragment {
 		// the stored settings whenever the fragment is visible. Registration here pairs with the
 		// unregister in onStop; both must stay in matching lifecycle callbacks or unregister
 		// throws.
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_setting"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_SET));
 		super.onStart();
 	}
 	
@@ -287,7 +287,7 @@ public class SettingFragment3 extends Fragment {
 	    	// setMode is called last, after page, index, type and data are all set.
 	    	G.setSettingPage(pro.matrix[0]);
 			G.setDataIndex(pro.matrix[1]);
-			G.setDataType(0);
+			G.setDataType(GlobalVariable.DATATYPE_SET);
 			G.setSingleData(set.get(Setting.NAME.Mount_Type.ordinal()));
 			G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}
@@ -326,7 +326,7 @@ public class SettingFragment3 extends Fragment {
 	    	set.set(Setting.NAME.Blade_Dir.ordinal(), select*pro.zoom + pro.offset);
 	    	G.setSettingPage(pro.matrix[0]);
 			G.setDataIndex(pro.matrix[1]);
-			G.setDataType(0);
+			G.setDataType(GlobalVariable.DATATYPE_SET);
 			G.setSingleData(set.get(Setting.NAME.Blade_Dir.ordinal()));
 			G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 		}
@@ -341,7 +341,7 @@ public class SettingFragment3 extends Fragment {
 
             // Checks the action again even though the filter already limits it, so only the reset
             // message refreshes the buttons.
-            if ("com.innoflight.message.reset_setting".equals(action)){
+            if (GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals(action)){
                 Log.d(TAG, "-- Update --");
                 updateUI();
             }

@@ -68,7 +68,7 @@ public class SettingFragment4 extends Fragment {
 	    	// setMode so the send picks up this entry.
 	    	G.setSettingPage(pro.matrix[0]);
 	    	G.setDataIndex(pro.matrix[1]);
-	    	G.setDataType(0);	    					
+	    	G.setDataType(GlobalVariable.DATATYPE_SET);	    					
 	    			
 	    	G.setSingleData(set.get(Setting.NAME.Pit_Dir.ordinal()));	
 	    	// Mode 6 is set last, after page, index, type and value are all in place, so that
@@ -111,7 +111,7 @@ public class SettingFragment4 extends Fragment {
 	    	set.set(Setting.NAME.Swash_Type.ordinal(), (pro.zoom * select + pro.offset));
 	    	G.setSettingPage(pro.matrix[0]);
 	    	G.setDataIndex(pro.matrix[1]);
-	    	G.setDataType(0);	    					
+	    	G.setDataType(GlobalVariable.DATATYPE_SET);	    					
 	    			
 	    	G.setSingleData(set.get(Setting.NAME.Swash_Type.ordinal()));	
 	    	G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
@@ -124,7 +124,7 @@ public class SettingFragment4 extends Fragment {
 	private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context mContext, Intent mIntent) {
-			if ("com.innoflight.message.reset_setting".equals(mIntent.getAction())){
+			if (GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals(mIntent.getAction())){
 				if (D) Log.d(TAG, "-- Update --");
 				updateUI();
 			}
@@ -305,7 +305,7 @@ public class SettingFragment4 extends Fragment {
 					    	G.setSettingPage(pro.matrix[0]);
 					    	G.setDataIndex(pro.matrix[1]);
 					    	
-					    	G.setDataType(0);	    					
+					    	G.setDataType(GlobalVariable.DATATYPE_SET);	    					
 					    			
 					    	G.setSingleData(set.get(structName));	
 					    	
@@ -329,7 +329,7 @@ public class SettingFragment4 extends Fragment {
 		updateUI();
 		
     	IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.innoflight.message.reset_setting");
+		mIntentFilter.addAction(GlobalVariable.BROADCAST_MESSAGE_RESET_SET);
 		// Registered here in onStart and unregistered in onStop, so reset broadcasts redraw the
 		// buttons only while the fragment is started.
 		getActivity().registerReceiver(mBroadcast, mIntentFilter);	    	    	

@@ -48,20 +48,20 @@ public class SettingFragment5 extends Fragment{
 
         // Sub trim and collective trim use setSeekbarType2 with just a title, while cyclic trim
         // below uses setSeekbarType1 with extra max and min text.
-        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_ale), Setting.NAME.Subtrim_Ale.ordinal(), 0,
+        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_ale), Setting.NAME.Subtrim_Ale.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_sub_trim_ale_title);
-        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_ele), Setting.NAME.Subtrim_Ele.ordinal(), 0,
+        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_ele), Setting.NAME.Subtrim_Ele.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_sub_trim_ele_title);
-        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_pit), Setting.NAME.Subtrim_Pit.ordinal(), 0,
+        sbs.setSeekbarType2(v.findViewById(R.id.spf5_sub_trim_pit), Setting.NAME.Subtrim_Pit.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_sub_trim_pit_title);
 
-        sbs.setSeekbarType2(v.findViewById(R.id.spf5_swash_trim_pit), Setting.NAME.Swash_Trim_Pit.ordinal(), 0,
+        sbs.setSeekbarType2(v.findViewById(R.id.spf5_swash_trim_pit), Setting.NAME.Swash_Trim_Pit.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_swash_trim_pit_title);
 
-        sbs.setSeekbarType1(v.findViewById(R.id.spf5_swash_trim_ale), Setting.NAME.Swash_Trim_Ale.ordinal(), 0,
+        sbs.setSeekbarType1(v.findViewById(R.id.spf5_swash_trim_ale), Setting.NAME.Swash_Trim_Ale.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_swash_trim_ale_title, R.string.spf5_swash_trim_ale_max_text,
                 R.string.spf5_swash_trim_ale_min_text);
-        sbs.setSeekbarType1(v.findViewById(R.id.spf5_swash_trim_ele), Setting.NAME.Swash_Trim_Ele.ordinal(), 0,
+        sbs.setSeekbarType1(v.findViewById(R.id.spf5_swash_trim_ele), Setting.NAME.Swash_Trim_Ele.ordinal(), GlobalVariable.DATATYPE_SET,
                 R.string.spf5_swash_trim_ele_title, R.string.spf5_swash_trim_ele_max_text,
                 R.string.spf5_swash_trim_ele_min_text);
 
@@ -128,7 +128,7 @@ public class SettingFragment5 extends Fragment{
         // The receiver is registered here and removed in onStop, so it only refreshes the sliders
         // while the fragment is started; registering it twice without the matching unregister
         // would leak it.
-        getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_setting"));
+        getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_SET));
 
         super.onStart();
     }
@@ -209,13 +209,13 @@ public class SettingFragment5 extends Fragment{
      * while cyclic trim passes 1.
      */
     private void setSubTrim(View v){
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_ale), Setting.NAME.Subtrim_Ale.ordinal(), 0, 2);
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_ele), Setting.NAME.Subtrim_Ele.ordinal(), 0, 2);
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_pit), Setting.NAME.Subtrim_Pit.ordinal(), 0, 2);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_ale), Setting.NAME.Subtrim_Ale.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_ele), Setting.NAME.Subtrim_Ele.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_sub_trim_pit), Setting.NAME.Subtrim_Pit.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
     }
 
     private void setCollectiveTrim(View v){
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_pit), Setting.NAME.Swash_Trim_Pit.ordinal(), 0, 2);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_pit), Setting.NAME.Swash_Trim_Pit.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
     }
 
     /**
@@ -223,8 +223,8 @@ public class SettingFragment5 extends Fragment{
      * which pass 2; keep these in step with how setSeekbarType1 and setSeekbarType2 were set up.
      */
     private void setCyclicTrim(View v){
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_ale), Setting.NAME.Swash_Trim_Ale.ordinal(), 0, 1);
-        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_ele), Setting.NAME.Swash_Trim_Ele.ordinal(), 0, 1);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_ale), Setting.NAME.Swash_Trim_Ale.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE1);
+        sbs.setSeekbarProgress(v.findViewById(R.id.spf5_swash_trim_ele), Setting.NAME.Swash_Trim_Ele.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE1);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class SettingFragment5 extends Fragment{
         public void onReceive(Context mContext, Intent mIntent) {
             // Only the reset broadcast triggers a refresh, so that settings changed elsewhere are
             // shown again from the shared Setting.
-            if("com.innoflight.message.reset_setting".equals(mIntent.getAction())){
+            if(GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals(mIntent.getAction())){
                 if(D) Log.d(TAG, "-- Update --");
                 updateUI();
             }

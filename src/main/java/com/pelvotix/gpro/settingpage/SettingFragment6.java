@@ -110,13 +110,13 @@ public class SettingFragment6 extends Fragment {
         if( D ) Log.d( TAG , "++ onCreateView ++" );
         View v = inflater.inflate( R.layout.setting_fragment6 , container , false );
 
-        sbs.setSeekbarType2( v.findViewById( R.id.spf6_collect_high_scale ) , Setting.NAME.Collect_High_Scale.ordinal() , 0 , R.string.spf6_collect_high_scale_title );
-        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ale_high_trim )      , Setting.NAME.Ale_High_Trim.ordinal()      , 0 , R.string.spf6_ale_high_trim_title  , R.string.spf6_ale_high_trim_max_text  , R.string.spf6_ale_high_trim_min_text );
-        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ele_high_trim )      , Setting.NAME.Ele_High_Trim.ordinal()      , 0 , R.string.spf6_ele_high_trim_title  , R.string.spf6_ele_high_trim_max_text  , R.string.spf6_ele_high_trim_min_text );
-        sbs.setSeekbarType2( v.findViewById( R.id.spf6_collect_low_scale )  , Setting.NAME.Collect_Low_Scale.ordinal()   , 0 , R.string.spf6_collect_low_scale_title  );
-        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ale_low_trim )       , Setting.NAME.Ale_Low_Trim.ordinal()       , 0 , R.string.spf6_ale_low_trim_title   , R.string.spf6_ale_low_trim_max_text   , R.string.spf6_ale_low_trim_min_text  );
-        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ele_low_trim )       , Setting.NAME.Ele_Low_Trim.ordinal()       , 0 , R.string.spf6_ele_low_trim_title   , R.string.spf6_ele_low_trim_max_text   , R.string.spf6_ele_low_trim_min_text  );
-        sbs.setSeekbarType3( v.findViewById( R.id.spf6_cyclic_scale )       , Setting.NAME.Cyclic_Scale.ordinal()       , 0 );
+        sbs.setSeekbarType2( v.findViewById( R.id.spf6_collect_high_scale ) , Setting.NAME.Collect_High_Scale.ordinal() , GlobalVariable.DATATYPE_SET , R.string.spf6_collect_high_scale_title );
+        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ale_high_trim )      , Setting.NAME.Ale_High_Trim.ordinal()      , GlobalVariable.DATATYPE_SET , R.string.spf6_ale_high_trim_title  , R.string.spf6_ale_high_trim_max_text  , R.string.spf6_ale_high_trim_min_text );
+        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ele_high_trim )      , Setting.NAME.Ele_High_Trim.ordinal()      , GlobalVariable.DATATYPE_SET , R.string.spf6_ele_high_trim_title  , R.string.spf6_ele_high_trim_max_text  , R.string.spf6_ele_high_trim_min_text );
+        sbs.setSeekbarType2( v.findViewById( R.id.spf6_collect_low_scale )  , Setting.NAME.Collect_Low_Scale.ordinal()   , GlobalVariable.DATATYPE_SET , R.string.spf6_collect_low_scale_title  );
+        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ale_low_trim )       , Setting.NAME.Ale_Low_Trim.ordinal()       , GlobalVariable.DATATYPE_SET , R.string.spf6_ale_low_trim_title   , R.string.spf6_ale_low_trim_max_text   , R.string.spf6_ale_low_trim_min_text  );
+        sbs.setSeekbarType1( v.findViewById( R.id.spf6_ele_low_trim )       , Setting.NAME.Ele_Low_Trim.ordinal()       , GlobalVariable.DATATYPE_SET , R.string.spf6_ele_low_trim_title   , R.string.spf6_ele_low_trim_max_text   , R.string.spf6_ele_low_trim_min_text  );
+        sbs.setSeekbarType3( v.findViewById( R.id.spf6_cyclic_scale )       , Setting.NAME.Cyclic_Scale.ordinal()       , GlobalVariable.DATATYPE_SET );
 
         Button btnMeasue = ( Button ) v.findViewById( R.id.spf6_measure );
         btnMeasue.setOnClickListener( new View.OnClickListener() {
@@ -125,7 +125,7 @@ public class SettingFragment6 extends Fragment {
                 GlobalVariable G = ( GlobalVariable ) getActivity().getApplicationContext();
                 G.setSettingPage( 11 );
                 G.setDataIndex( 1 );
-                G.setDataType( 0 );
+                G.setDataType( GlobalVariable.DATATYPE_SET );
                 G.setSingleData( 1.0f );
                 G.setMode( GlobalVariable.MODE_WRITE_SINGLE_DATA );
             }
@@ -138,7 +138,7 @@ public class SettingFragment6 extends Fragment {
                 GlobalVariable G = ( GlobalVariable ) getActivity().getApplicationContext();
                 G.setSettingPage( 11 );
                 G.setDataIndex( 1 );
-                G.setDataType( 0 );
+                G.setDataType( GlobalVariable.DATATYPE_SET );
                 G.setSingleData( 0.0f );
                 G.setMode( GlobalVariable.MODE_WRITE_SINGLE_DATA );
             }
@@ -163,7 +163,7 @@ public class SettingFragment6 extends Fragment {
 
                 G.setMultiSettingPage( multiSettingPage );
                 G.setMultiDataIndex( multiDataIndex );
-                G.setMultiDataType( new int[] { 0 , 0 } );
+                G.setMultiDataType( new int[] { GlobalVariable.DATATYPE_SET , GlobalVariable.DATATYPE_SET } );
                 G.setMultiData( multiData );
 
                 G.setMode( GlobalVariable.MODE_WRITE_MULTI_DATA );
@@ -212,8 +212,8 @@ public class SettingFragment6 extends Fragment {
         updateUI();
         // The same receiver is registered twice with two single-action filters. The one
         // unregisterReceiver call in onStop removes both registrations.
-        getActivity().registerReceiver( mBroadcast , new IntentFilter( "com.innoflight.message.radio" ) );
-        getActivity().registerReceiver( mBroadcast , new IntentFilter( "com.innoflight.message.reset_setting" ) );
+        getActivity().registerReceiver( mBroadcast , new IntentFilter( GlobalVariable.BROADCAST_MESSAGE_RADIO ) );
+        getActivity().registerReceiver( mBroadcast , new IntentFilter( GlobalVariable.BROADCAST_MESSAGE_RESET_SET ) );
         super.onStart();
     }
 
@@ -235,19 +235,19 @@ public class SettingFragment6 extends Fragment {
         // The last argument matches the seekbar type used for the same row in onCreateView: 2 for
         // the collect scale rows, 1 for the trim rows, and 3 for cyclic. Changing a row's type
         // means changing it in both places.
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_collect_high_scale ) , Setting.NAME.Collect_High_Scale.ordinal() , 0 , 2 );
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ale_high_trim )      , Setting.NAME.Ale_High_Trim.ordinal()      , 0 , 1 );
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ele_high_trim )      , Setting.NAME.Ele_High_Trim.ordinal()      , 0 , 1 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_collect_high_scale ) , Setting.NAME.Collect_High_Scale.ordinal() , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE2 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ale_high_trim )      , Setting.NAME.Ale_High_Trim.ordinal()      , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE1 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ele_high_trim )      , Setting.NAME.Ele_High_Trim.ordinal()      , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE1 );
     }
 
     private void setNegative( View v ) {
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_collect_low_scale ) , Setting.NAME.Collect_Low_Scale.ordinal()   , 0 , 2 );
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ale_low_trim )      , Setting.NAME.Ale_Low_Trim.ordinal()       , 0 , 1 );
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ele_low_trim )      , Setting.NAME.Ele_Low_Trim.ordinal()       , 0 , 1 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_collect_low_scale ) , Setting.NAME.Collect_Low_Scale.ordinal()   , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE2 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ale_low_trim )      , Setting.NAME.Ale_Low_Trim.ordinal()       , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE1 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_ele_low_trim )      , Setting.NAME.Ele_Low_Trim.ordinal()       , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE1 );
     }
 
     private void setCyclic( View v ) {
-        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_cyclic_scale ) , Setting.NAME.Cyclic_Scale.ordinal() , 0 , 3 );
+        sbs.setSeekbarProgress( v.findViewById( R.id.spf6_cyclic_scale ) , Setting.NAME.Cyclic_Scale.ordinal() , GlobalVariable.DATATYPE_SET , SeekbarManager.SEEKBAR_TYPE3 );
     }
 
     @Override
@@ -260,7 +260,7 @@ public class SettingFragment6 extends Fragment {
     private BroadcastReceiver mBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive( Context mContext , Intent mIntent ) {
-            if( "com.innoflight.message.radio".equals( mIntent.getAction() ) ) {
+            if( GlobalVariable.BROADCAST_MESSAGE_RADIO.equals( mIntent.getAction() ) ) {
 
                 // getView() is only non-null while the view exists. The receiver is registered in
                 // onStart and removed in onStop, which keeps deliveries within that window.
@@ -347,7 +347,7 @@ public class SettingFragment6 extends Fragment {
                     }
                 }
 
-            } else if( "com.innoflight.message.reset_setting".equals( mIntent.getAction() ) ) {
+            } else if( GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals( mIntent.getAction() ) ) {
                 // A reset_setting broadcast means stored values may have changed outside this
                 // page, so every seekbar is refreshed from Setting.
                 if( D ) Log.d( TAG , "-- Update --" );

@@ -59,9 +59,9 @@ public class SettingFragment7 extends Fragment {
 		   		   					getResources().getString(R.string.spf7_servo_rev_rud_1)};
 		setServoRevRudSpinner(v.findViewById(R.id.spf7_servo_rev_rud), R.string.spf7_servo_rev_rud_title, ServoRevRudList);
 
-		sbs.setSeekbarType2(v.findViewById(R.id.spf7_rud_l_limit), Setting.NAME.Rud_Llimit.ordinal(), 0, R.string.spf7_rud_l_limit_title);
-		sbs.setSeekbarType2(v.findViewById(R.id.spf7_rud_r_limit), Setting.NAME.Rud_Rlimit.ordinal(), 0, R.string.spf7_rud_r_limit_title);
-		sbs.setSeekbarType2(v.findViewById(R.id.spf7_neutral_position), Setting.NAME.Rud_Zero_Col.ordinal(), 0, R.string.spf7_neutral_position_title);
+		sbs.setSeekbarType2(v.findViewById(R.id.spf7_rud_l_limit), Setting.NAME.Rud_Llimit.ordinal(), GlobalVariable.DATATYPE_SET, R.string.spf7_rud_l_limit_title);
+		sbs.setSeekbarType2(v.findViewById(R.id.spf7_rud_r_limit), Setting.NAME.Rud_Rlimit.ordinal(), GlobalVariable.DATATYPE_SET, R.string.spf7_rud_r_limit_title);
+		sbs.setSeekbarType2(v.findViewById(R.id.spf7_neutral_position), Setting.NAME.Rud_Zero_Col.ordinal(), GlobalVariable.DATATYPE_SET, R.string.spf7_neutral_position_title);
 		
 		// TAIL Reset Button
 		Button btnTailReset = (Button) v.findViewById(R.id.spf7_tail_reset);
@@ -110,7 +110,7 @@ public class SettingFragment7 extends Fragment {
 					// starts the send.
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
-					G.setDataType(0);
+					G.setDataType(GlobalVariable.DATATYPE_SET);
 					G.setSingleData(set.get(Setting.NAME.Half_Pwm_Servo.ordinal()));
 					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -144,7 +144,7 @@ public class SettingFragment7 extends Fragment {
 					set.set(Setting.NAME.Servo_Rev_Rud.ordinal(), data);
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
-					G.setDataType(0);
+					G.setDataType(GlobalVariable.DATATYPE_SET);
 					G.setSingleData(set.get(Setting.NAME.Servo_Rev_Rud.ordinal()));
 					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -163,8 +163,8 @@ public class SettingFragment7 extends Fragment {
 		
 		// Both actions go to the same receiver. The single unregisterReceiver call in onStop
 		// removes it for both filters.
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.radio"));
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_setting"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RADIO));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_SET));
 
 		super.onStart();
 	}
@@ -179,9 +179,9 @@ public class SettingFragment7 extends Fragment {
 		setHalfPwmServo();
 		setServoRevRud();
 		
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_rud_l_limit), Setting.NAME.Rud_Llimit.ordinal(), 0, 2);
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_rud_r_limit), Setting.NAME.Rud_Rlimit.ordinal(), 0, 2);
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_neutral_position), Setting.NAME.Rud_Zero_Col.ordinal(), 0, 2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_rud_l_limit), Setting.NAME.Rud_Llimit.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_rud_r_limit), Setting.NAME.Rud_Rlimit.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf7_neutral_position), Setting.NAME.Rud_Zero_Col.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
 	}
 	
 	private void setServoRevRud() {
@@ -247,7 +247,7 @@ public class SettingFragment7 extends Fragment {
 			int i;
 			
 			// Radio updates only change which limit is editable. They never write any setting.
-			if("com.innoflight.message.radio".equals(mIntent.getAction())) {
+			if(GlobalVariable.BROADCAST_MESSAGE_RADIO.equals(mIntent.getAction())) {
 				// Enable only the limit on the side the rudder stick is deflected to
 				View v;
 				LinearLayout rudLlimitArea = (LinearLayout) getView().findViewById(R.id.spf7_rud_l_limit);
@@ -312,7 +312,7 @@ public class SettingFragment7 extends Fragment {
 						rButton[i].setEnabled(false);
 					}
 				}
-			} else if("com.innoflight.message.reset_setting".equals(mIntent.getAction())) {
+			} else if(GlobalVariable.BROADCAST_MESSAGE_RESET_SET.equals(mIntent.getAction())) {
 				Log.d(TAG, "-- Update --");
 				updateUI();
 			}

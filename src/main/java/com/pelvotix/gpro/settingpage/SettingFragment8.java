@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvotix.gpro.R;
+import com.pelvotix.gpro.main.GlobalVariable;
 import com.pelvotix.gpro.struct.Setting;
 import com.pelvotix.gpro.ui.SeekbarManager;
 
@@ -36,9 +37,9 @@ public class SettingFragment8 extends Fragment {
 		if (D) Log.d(TAG, "++ onCreateView ++");
 		View v = inflater.inflate(R.layout.setting_fragment8, container, false);
 
-		sbs.setSeekbarType1(v.findViewById(R.id.spf8_max_thr), Setting.NAME.Max_Thr.ordinal(), 0,
+		sbs.setSeekbarType1(v.findViewById(R.id.spf8_max_thr), Setting.NAME.Max_Thr.ordinal(), GlobalVariable.DATATYPE_SET,
 				R.string.spf8_max_thr_title, R.string.spf8_max_thr_max_text, R.string.spf8_max_thr_min_text);
-		sbs.setSeekbarType1(v.findViewById(R.id.spf8_min_thr), Setting.NAME.Min_Thr.ordinal(), 0,
+		sbs.setSeekbarType1(v.findViewById(R.id.spf8_min_thr), Setting.NAME.Min_Thr.ordinal(), GlobalVariable.DATATYPE_SET,
 				R.string.spf8_min_thr_title, R.string.spf8_min_thr_max_text, R.string.spf8_min_thr_min_text);
 		return v;
 	}
@@ -47,18 +48,18 @@ public class SettingFragment8 extends Fragment {
 	public void onStart() {
 		if (D) Log.d(TAG, "++ onStart ++");
 		updateUI();
-		IntentFilter filter = new IntentFilter("com.innoflight.message.update_ui");
-		filter.addAction("com.innoflight.message.max_thr");
-		filter.addAction("com.innoflight.message.min_thr");
-		filter.addAction("com.innoflight.message.reset_setting");
+		IntentFilter filter = new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_UPDATE_UI);
+		filter.addAction(GlobalVariable.BROADCAST_MESSAGE_MAX_THR);
+		filter.addAction(GlobalVariable.BROADCAST_MESSAGE_MIN_THR);
+		filter.addAction(GlobalVariable.BROADCAST_MESSAGE_RESET_SET);
 		getActivity().registerReceiver(mBroadcast, filter);
 		super.onStart();
 	}
 
 	private void updateUI() {
 		View v = getView();
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf8_max_thr), Setting.NAME.Max_Thr.ordinal(), 0, 1);
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf8_min_thr), Setting.NAME.Min_Thr.ordinal(), 0, 1);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf8_max_thr), Setting.NAME.Max_Thr.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE1);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf8_min_thr), Setting.NAME.Min_Thr.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE1);
 	}
 
 	@Override

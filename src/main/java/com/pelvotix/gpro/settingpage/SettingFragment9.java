@@ -47,7 +47,7 @@ public class SettingFragment9 extends Fragment {
 				getResources().getString(R.string.spf9_governor_mode_2)};
 		setGovernorModeSpinner(v.findViewById(R.id.spf9_governor_mode), R.string.spf9_governor_mode_title, governorModeList);
 
-		sbs.setSeekbarType2(v.findViewById(R.id.spf9_gear_ratio), Setting.NAME.Gear_Ratio.ordinal(), 0, R.string.spf9_gear_ratio_title);
+		sbs.setSeekbarType2(v.findViewById(R.id.spf9_gear_ratio), Setting.NAME.Gear_Ratio.ordinal(), GlobalVariable.DATATYPE_SET, R.string.spf9_gear_ratio_title);
 		return v;
 	}
 
@@ -69,7 +69,7 @@ public class SettingFragment9 extends Fragment {
 					set.set(Setting.NAME.Governor_Mode.ordinal(), data);
 					G.setSettingPage(pro.matrix[0]);
 					G.setDataIndex(pro.matrix[1]);
-					G.setDataType(0);
+					G.setDataType(GlobalVariable.DATATYPE_SET);
 					G.setSingleData(set.get(Setting.NAME.Governor_Mode.ordinal()));
 					G.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -83,7 +83,7 @@ public class SettingFragment9 extends Fragment {
 	public void onStart() {
 		if (D) Log.d(TAG, "++ onStart ++");
 		updateUI();
-		getActivity().registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.reset_setting"));
+		getActivity().registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_RESET_SET));
 		super.onStart();
 	}
 
@@ -94,7 +94,7 @@ public class SettingFragment9 extends Fragment {
 		Property pro = set.getProperty(Setting.NAME.Governor_Mode.ordinal());
 		spinner.setSelection((int) ((set.get(Setting.NAME.Governor_Mode.ordinal()) - pro.offset) / pro.zoom));
 
-		sbs.setSeekbarProgress(v.findViewById(R.id.spf9_gear_ratio), Setting.NAME.Gear_Ratio.ordinal(), 0, 2);
+		sbs.setSeekbarProgress(v.findViewById(R.id.spf9_gear_ratio), Setting.NAME.Gear_Ratio.ordinal(), GlobalVariable.DATATYPE_SET, SeekbarManager.SEEKBAR_TYPE2);
 	}
 
 	@Override

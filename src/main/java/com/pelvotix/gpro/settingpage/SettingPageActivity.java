@@ -176,45 +176,45 @@ public class SettingPageActivity extends FragmentActivity
 
                 if (checkpage == 2)  // Page2
                 {
-                    G.setCheckConnectPage(2);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_2);
                 }
                 else if (checkpage == 3)  // Page4
                 {
-                    G.setCheckConnectPage(4);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_3);
                 }
                 else if (checkpage == 4)  // Page8
                 {
-                    G.setCheckConnectPage(8);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_4);
                 }
                 else if (checkpage == 5)  // Page9
                 {
-                    G.setCheckConnectPage(9);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_5);
                 }
                 else if (checkpage == 6)  // Page11
                 {
-                    G.setCheckConnectPage(11);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_6);
 
                     // special setting
                     SpecialSettingFragment6();
                 }
                 else if (checkpage == 7)  // Page12
                 {
-                    G.setCheckConnectPage(12);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_7);
                 }
                 else if (checkpage == 8)  // Page13
                 {
-                    G.setCheckConnectPage(13);
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_8);
 
                     // Send broadcast to update UI
                     Intent intentUpdateUI = new Intent();
-                    intentUpdateUI.setAction("com.innoflight.message.update_ui");
+                    intentUpdateUI.setAction(GlobalVariable.BROADCAST_MESSAGE_UPDATE_UI);
                     sendBroadcast(intentUpdateUI);
                 }
                 else
                 {
-                    // Unreachable for positions 0..7. A value outside that range falls back to
-                    // check page 2.
-                    G.setCheckConnectPage(2);
+                    // Position 7 (checkpage 9) and any value outside 0..7 take the default
+                    // check page.
+                    G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_ELSE);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class SettingPageActivity extends FragmentActivity
     	// set multi-DID information
     	G.setMultiSettingPage(multiSettingPage);
     	G.setMultiDataIndex(multiDataIndex);
-    	G.setMultiDataType(new int[]{0, 0});
+    	G.setMultiDataType(new int[]{GlobalVariable.DATATYPE_SET, GlobalVariable.DATATYPE_SET});
     	G.setMultiData(multiData);
     	
     	// set new mode
@@ -374,7 +374,7 @@ public class SettingPageActivity extends FragmentActivity
         Log.i(TAG, "ON START");
         // Registered here and unregistered on either branch of onStop, so each start and stop pair
         // registers exactly once.
-        registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.connect_lost"));
+        registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST));
     }
 
     @Override
@@ -409,7 +409,7 @@ public class SettingPageActivity extends FragmentActivity
             final String action = mIntent.getAction();
 
             // Connect lost
-            if("com.innoflight.message.connect_lost".equals(action))
+            if(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST.equals(action))
             {
                 if (D) Log.d(TAG, "Connection lost");
 

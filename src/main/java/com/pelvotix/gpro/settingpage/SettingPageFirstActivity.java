@@ -37,7 +37,7 @@ public class SettingPageFirstActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_page_first);
-		((GlobalVariable)getApplicationContext()).setCheckConnectPage(1);
+		((GlobalVariable)getApplicationContext()).setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_1);
 		
         TextView content = (TextView) findViewById(R.id.spff_content);
         content.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -88,7 +88,7 @@ public class SettingPageFirstActivity extends Activity{
         		// The check-connect page is switched to 2 only after this page is finished, so the
         		// value 1 set in onCreate stays in force until the hand-off.
         		SettingPageFirstActivity.this.finish();
-        		G.setCheckConnectPage(2);
+        		G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_2);
 			}
         	
         });
@@ -109,7 +109,7 @@ public class SettingPageFirstActivity extends Activity{
 		super.onStart();
 		// Registered on every start; onStop unregisters it on both of its branches, so each start
 		// must be matched by one stop or a second registration leaks.
-		registerReceiver(mBroadcast, new IntentFilter("com.innoflight.message.connect_lost"));
+		registerReceiver(mBroadcast, new IntentFilter(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST));
 	}
 	
 	@Override
@@ -283,7 +283,7 @@ public class SettingPageFirstActivity extends Activity{
     		setIntent.putExtra("NewSetupFlag", true);
     		startActivity(setIntent);
     		SettingPageFirstActivity.this.finish();
-    		G.setCheckConnectPage(2);
+    		G.setCheckConnectPage(GlobalVariable.CHECK_CONNECT_PAGE_2);
 		}
 		
 	};
@@ -296,7 +296,7 @@ public class SettingPageFirstActivity extends Activity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if("com.innoflight.message.connect_lost".equals(action)){
+			if(GlobalVariable.BROADCAST_MESSAGE_CONNECT_LOST.equals(action)){
 				SettingPageFirstActivity.this.finish();
 			}
 		}

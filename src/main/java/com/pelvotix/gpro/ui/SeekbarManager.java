@@ -45,33 +45,33 @@ public class SeekbarManager {
 	 * the setting store.
 	 */
 	public void setSeekbarType1(View view, int structEnumName, int dataType, int titleId, int maxTextId, int minTextId) {
-		if(dataType == 1) {  // 解析パラメータ
+		if(dataType == GlobalVariable.DATATYPE_PARA) {  // parameters
 			setParameterSeekbarType1(view, structEnumName, titleId, maxTextId, minTextId);
-		} else {  // デバイス・アプリ設定
+		} else {  // settings
 			setSettingSeekbarType1(view, structEnumName, titleId, maxTextId, minTextId);
 		}
 	}
 	
 	public void setSeekbarType2(View view, int structEnumName, int dataType, int titleId) {
-		if(dataType == 1) {  // 解析パラメータ
+		if(dataType == GlobalVariable.DATATYPE_PARA) {  // parameters
 			setParameterSeekbarType2(view, structEnumName, titleId);
-		} else {  // デバイス・アプリ設定
+		} else {  // settings
 			setSettingSeekbarType2(view, structEnumName, titleId);
 		}
 	}
 	
 	public void setSeekbarType3(View view, int structEnumName, int dataType) {
-		if(dataType == 1) {  // 解析パラメータ
+		if(dataType == GlobalVariable.DATATYPE_PARA) {  // parameters
 			setParameterSeekbarType3(view, structEnumName);
-		} else {  // デバイス・アプリ設定
+		} else {  // settings
 			setSettingSeekbarType3(view, structEnumName);
 		}
 	}
 	
 	public void setSeekbarType4(View view, int structEnumName, int dataType, int maxTextId, int minTextId) {
-		if(dataType == 1) {  // 解析パラメータ
+		if(dataType == GlobalVariable.DATATYPE_PARA) {  // parameters
 			setParameterSeekbarType4(view, structEnumName, maxTextId, minTextId);
-		} else {  // デバイス・アプリ設定
+		} else {  // settings
 			setSettingSeekbarType4(view, structEnumName, maxTextId, minTextId);
 		}
 	}
@@ -138,7 +138,7 @@ public class SeekbarManager {
 				// least two entries.
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				// Reads the value back from the store after set, so whatever set kept is what gets
 				// sent, not the local float.
 				global.setSingleData(parameter.get(name));
@@ -165,7 +165,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -182,7 +182,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -240,7 +240,7 @@ public class SeekbarManager {
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
 					// Type 0 marks the value as a setting; the parameter paths use 1.
-					global.setDataType(0);
+					global.setDataType(GlobalVariable.DATATYPE_SET);
 					global.setSingleData(setting.get(name));
 					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -270,7 +270,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -286,7 +286,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -336,7 +336,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -357,7 +357,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -373,7 +373,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -416,7 +416,7 @@ public class SeekbarManager {
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
-					global.setDataType(0);
+					global.setDataType(GlobalVariable.DATATYPE_SET);
 					global.setSingleData(setting.get(name));
 					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -444,7 +444,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -460,7 +460,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -506,7 +506,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -527,7 +527,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -543,7 +543,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -582,7 +582,7 @@ public class SeekbarManager {
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
-					global.setDataType(0);
+					global.setDataType(GlobalVariable.DATATYPE_SET);
 					global.setSingleData(setting.get(name));
 					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -610,7 +610,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -626,7 +626,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -677,7 +677,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -698,7 +698,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -714,7 +714,7 @@ public class SeekbarManager {
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(1);
+				global.setDataType(GlobalVariable.DATATYPE_PARA);
 				global.setSingleData(parameter.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -759,7 +759,7 @@ public class SeekbarManager {
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
-					global.setDataType(0);
+					global.setDataType(GlobalVariable.DATATYPE_SET);
 					global.setSingleData(setting.get(name));
 					global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 				}
@@ -787,7 +787,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -803,7 +803,7 @@ public class SeekbarManager {
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
-				global.setDataType(0);
+				global.setDataType(GlobalVariable.DATATYPE_SET);
 				global.setSingleData(setting.get(name));
 				global.setMode(GlobalVariable.MODE_WRITE_SINGLE_DATA);
 			}
@@ -816,9 +816,9 @@ public class SeekbarManager {
 	 * setSeekbarTypeN, so the listeners are in place when the progress changes.
 	 */
 	public void setSeekbarProgress(View view, int structEnumName, int dataType, int seekbarType) {
-		if(dataType == 1) { // 解析パラメータ
+		if(dataType == GlobalVariable.DATATYPE_PARA) {  // parameters
 			setParameterSeekbarProgress(view, structEnumName, seekbarType);
-		} else {  // デバイス・アプリ設定
+		} else {  // settings
 			// Anything other than 1 reads from Setting.
 			setSettingSeekbarProgress(view, structEnumName, seekbarType);
 		}
