@@ -637,7 +637,7 @@ public class Transmission {
         byte[] dummy = new byte[2048];
         // This is overwritten with byte 1 once the frame starts. XORing bytes 2 through the last
         // byte into it must then give 0x21, the inverse of the sender's rule.
-        byte chksum = (byte) 0x21;
+        byte chksum = 0x21;
         Date srtime = new Date();
         long srtimeInMillis = srtime.getTime();
         
@@ -720,7 +720,7 @@ public class Transmission {
                     LoopFlag = false;
                 }
             }
-            if (chksum != (byte) 0x21) {
+            if (chksum != 0x21) {
                 return DATA_ERR_CHKSUM;
             } else {
                 return DATA_SUCCESS;

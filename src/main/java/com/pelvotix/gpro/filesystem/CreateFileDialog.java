@@ -105,7 +105,6 @@ public class CreateFileDialog extends DialogFragment
 						}
 					}
 				});
-        Dialog d = builder.create();
-		return d;
+        return builder.create();
 	}
 }

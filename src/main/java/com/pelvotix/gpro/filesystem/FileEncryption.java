@@ -130,7 +130,7 @@ public class FileEncryption {
 		}
 		byte[] bID = new byte[BYTE_SIZE_ID];
 		System.arraycopy(bData, BYTE_SIZE_LEN, bID, 0, bID.length);
-		if (!Arrays.equals(bID, new byte[] { (byte) 73 })) {
+		if (!Arrays.equals(bID, new byte[] { 73 })) {
 			throw new Exception(ERROR_FORMAT);
 		}
 		
@@ -193,8 +193,7 @@ public class FileEncryption {
 		System.arraycopy(bVer, 0, bTarget, 0, bVer.length);
 		System.arraycopy(bData, 0, bTarget, bVer.length, bData.length);
 		System.arraycopy(end, 0, bTarget, bVer.length + bData.length, end.length);
-		byte[] result = getMessageDigest(ALGORITHM_SHA1, bTarget);
-		return result;
+		return getMessageDigest(ALGORITHM_SHA1, bTarget);
 	}
 	
 	private static byte[] calculateSHA1(byte[] bData, int _type) {
@@ -207,8 +206,7 @@ public class FileEncryption {
 		System.arraycopy(bType, 0, bTarget, bId.length + bVer.length, bType.length);
 		System.arraycopy(bData, 0, bTarget, bId.length + bVer.length + bType.length, bData.length);
 		System.arraycopy(end, 0, bTarget, bId.length + bVer.length + bType.length + bData.length, end.length);
-		byte[] result = getMessageDigest(ALGORITHM_SHA1, bTarget);
-		return result;
+		return getMessageDigest(ALGORITHM_SHA1, bTarget);
 	}
 	
 	private static byte[] getMessageDigest(String algorithm, byte[] bData) {

@@ -94,7 +94,6 @@ public class FileManager {
 	private int mReadData(int fileType, String filePath) {
 		File file = new File(filePath);
 		byte[] bRead = new byte[(int) file.length()];
-		int iData = 0;
 		float[] fData;
 		byte[] bData;
 		
@@ -105,10 +104,10 @@ public class FileManager {
 			bData = FileEncryption.decodingDataForC(bRead, fileType);
 		} catch (Exception e) {
 			Log.e(TAG, "Read data failed.\n" + e.toString());
-			if (e.getMessage().toString().equals(FileEncryption.ERROR_FORMAT)) {
+			if (e.getMessage().equals(FileEncryption.ERROR_FORMAT)) {
 				return FILE_ERR_FORMAT;
 			}
-			else if (e.getMessage().toString().equals(FileEncryption.ERROR_VERSION)) {
+			else if (e.getMessage().equals(FileEncryption.ERROR_VERSION)) {
 				return FILE_ERR_VERSION;
 			}
 			else
@@ -119,12 +118,11 @@ public class FileManager {
 		fData = Parser.ByteArrayToFloatArray(bData);
 		if (D) Log.i(TAG, "Read data success.");
 		mSetStructureData(fileType, fData);
-		return iData;
+		return FILE_SUCCESS;
 	}
 
 	private int mWriteData(int fileType, String filePath) {
 		File file = new File(filePath);
-		int iData = 0;
 		float[] fData = mGetStructureData(fileType);
 		byte[] bData = FileEncryption.encodingDataForC(Parser.FloatArrayToByteArray(fData), fileType);
 
@@ -137,7 +135,7 @@ public class FileManager {
 		}
 		if (D) Log.i(TAG, "Write data success.");
 
-		return iData;
+		return FILE_SUCCESS;
 	}
 
 	private int mReadParameterData(String filePath) {
@@ -155,7 +153,6 @@ public class FileManager {
 			if (!(tempString.equalsIgnoreCase("<PARAMETERS>"))) {
 				if (D) Log.e(TAG, "Read parameter data head error.");
 				iIndex = FILE_ERR_FORMAT_HEAD;
-				bReader.close();
 				return iIndex;
 			}
 			iIndex = 0;
@@ -171,8 +168,6 @@ public class FileManager {
 				if (tempString.equalsIgnoreCase("</PARAMETERS>"))
 					break;
 			}
-
-			bReader.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Read parameter data failed.\n" + e.toString());
 			return FILE_ERR_FORMAT;
@@ -205,7 +200,6 @@ public class FileManager {
 			if (!(tempString.equalsIgnoreCase("<SETTINGS>"))) {
 				if (D) Log.e(TAG, "Read setting data head error.");
 				iIndex = FILE_ERR_FORMAT_HEAD;
-				bReader.close();
 				return iIndex;
 			}
 			iIndex = 0;
@@ -221,8 +215,6 @@ public class FileManager {
 				if (tempString.equalsIgnoreCase("</SETTINGS>"))
 					break;
 			}
-
-			bReader.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Read setting data failed. " + e.toString());
 			return FILE_ERR_FORMAT;
@@ -243,7 +235,6 @@ public class FileManager {
 	}
 
 	private int mWriteParameterData(String filePath) {
-		int iData = 0;
 		float[] fData = mGetStructureData(FILE_PARA);
 
 		try (FileWriter fWriter = new FileWriter(filePath);
@@ -257,18 +248,16 @@ public class FileManager {
 				bWriter.write(sRegisterValue);
 			}
 			bWriter.write("</PARAMETERS>");
-			bWriter.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Write parameter data failed.\n" + e.toString());
 			return FILE_ERR_WRITE;
 		}
 		if (D) Log.i(TAG, "Write parameter data success.");
 
-		return iData;
+		return FILE_SUCCESS;
 	}
 
 	private int mWriteSettingData(String filePath) {
-		int iData = 0;
 		float[] fData = mGetStructureData(FILE_SET);
 		try (FileWriter fWriter = new FileWriter(filePath);
 				BufferedWriter bWriter = new BufferedWriter(fWriter)) {
@@ -280,13 +269,12 @@ public class FileManager {
 				bWriter.write(sRegisterName);
 			}
 			bWriter.write("</SETTINGS>");
-			bWriter.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Write setting data failed.\n" + e.toString());
 			return FILE_ERR_WRITE;
 		}
 		if (D) Log.i(TAG, "Write setting data success.");
-		return iData;
+		return FILE_SUCCESS;
 	}
 	
 	private void mSetStructureData(int fileType, float[] fData){

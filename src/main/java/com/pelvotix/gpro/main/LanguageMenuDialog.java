@@ -41,8 +41,7 @@ public class LanguageMenuDialog extends DialogFragment implements AdapterView.On
 	public LanguageMenuDialog(){}
 	
 	public static LanguageMenuDialog newInstance() {
-		LanguageMenuDialog frag = new LanguageMenuDialog();
-		return frag;
+		return new LanguageMenuDialog();
     }
 	
 	@Override
@@ -74,11 +73,10 @@ public class LanguageMenuDialog extends DialogFragment implements AdapterView.On
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), list, R.layout.pager_menu_item, from, to);
         listView.setAdapter(adapter);
 		  
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(),R.style.dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.dialog);
         builder.setTitle(getResources().getString(R.string.btn_language));
         builder.setView(listView);
-	    Dialog dialog = builder.create();
-	    return dialog;
+	    return builder.create();
 	}
 
 	@Override

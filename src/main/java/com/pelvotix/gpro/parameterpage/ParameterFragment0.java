@@ -202,7 +202,6 @@ public class ParameterFragment0 extends Fragment{
 	 * Needs getView() to be non-null, so call it only after onCreateView has run.
 	 */
 	private void updateUI(){
-		View v = getView();
 		setHeliSize();
 	}
 	

@@ -27,8 +27,7 @@ AdapterView.OnItemClickListener //
 	
 	public static ParameterPageMenuDialog newInstance()
 	{
-		ParameterPageMenuDialog parameterPageMenuDialog = new ParameterPageMenuDialog();
-        return parameterPageMenuDialog;
+		return new ParameterPageMenuDialog();
     }
 	
 	@Override
@@ -76,8 +75,7 @@ AdapterView.OnItemClickListener //
 		builder.setTitle(getResources().getString(R.string.pager_menu_title_para));
 		builder.setView(listView);
 
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	@Override

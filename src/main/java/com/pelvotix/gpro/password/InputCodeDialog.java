@@ -32,8 +32,7 @@ public class InputCodeDialog extends DialogFragment
 	
 	public static InputCodeDialog newInstance()
 	{
-		InputCodeDialog inputCodeDialog = new InputCodeDialog();
-        return inputCodeDialog;
+		return new InputCodeDialog();
     }
 	
 	@Override

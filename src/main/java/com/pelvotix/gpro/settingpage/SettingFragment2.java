@@ -395,7 +395,7 @@ public class SettingFragment2 extends Fragment{
 		GlobalVariable G = (GlobalVariable)getActivity().getApplicationContext();
 		Setting set = G.getSetting();
 		Property pro = set.getProperty(Setting.NAME.Receiver_Type.ordinal());
-		float data = (float)set.get(Setting.NAME.Receiver_Type.ordinal());
+		float data = set.get(Setting.NAME.Receiver_Type.ordinal());
 		// Decodes the stored value back to an index, truncating toward zero. With offset 0 and
 		// zoom 1, a stored 4 gives index 4, shown at display position 5 after the swap.
 		int position = (int)((data - pro.offset)/pro.zoom);
@@ -437,7 +437,7 @@ public class SettingFragment2 extends Fragment{
 			for(int i=0; i < check.length; i++) check[i].setEnabled(false);
 		}
 		pro = set.getProperty(Setting.NAME.Binding_Mode.ordinal());
-		data = (float)set.get(Setting.NAME.Binding_Mode.ordinal());
+		data = set.get(Setting.NAME.Binding_Mode.ordinal());
 		// Decoded the same way as the receiver type; an index outside 0..2 leaves all three boxes
 		// unchecked.
 		int select = (int)((data - pro.offset)/pro.zoom);
@@ -450,8 +450,6 @@ public class SettingFragment2 extends Fragment{
 	 * channelNum is 1-based; the spinner position is channelNum-1.
 	 */
 	private void setChannel(View v, int channelNum){
-		GlobalVariable G = (GlobalVariable)getActivity().getApplicationContext();
-		G.getSetting();
 		Spinner channelSpinner = (Spinner)v.findViewById(R.id.sc_channel);		
 		channelSpinner.setSelection(channelNum-1);		
 	}

@@ -303,7 +303,7 @@ public class SettingFragment6 extends Fragment {
                 GlobalVariable G = ( GlobalVariable ) getActivity().getApplicationContext();
                 Radio radio = G.getRadio();
                 // pitch stick position as a percentage around its centre
-                double valuePit = ( double ) ( ( radio.get( Radio.NAME.Pit.ordinal() ) - 1024.0 ) / 700.0 * 100.0 );
+                double valuePit = ( radio.get( Radio.NAME.Pit.ordinal() ) - 1024.0 ) / 700.0 * 100.0;
 
                 // Only the half of the settings matching the pitch stick's current extreme is
                 // editable. At +98% or more the high-side controls unlock, and at -98% or less the

@@ -258,12 +258,12 @@ public class SettingFragment7 extends Fragment {
 				Button[] lButton = new Button[2];
 				Button[] rButton = new Button[2];
 				
-				v = (View) getView().findViewById(R.id.spf7_rud_l_limit);
+				v = getView().findViewById(R.id.spf7_rud_l_limit);
 				lSeekbar = (SeekBar) v.findViewById(R.id.sbt2_seekbar);
 				lButton[0] = (Button) v.findViewById(R.id.sbt2_plus);
 				lButton[1] = (Button) v.findViewById(R.id.sbt2_minus);
 				
-				v = (View) getView().findViewById(R.id.spf7_rud_r_limit);
+				v = getView().findViewById(R.id.spf7_rud_r_limit);
 				rSeekbar = (SeekBar) v.findViewById(R.id.sbt2_seekbar);
 				rButton[0] = (Button) v.findViewById(R.id.sbt2_plus);
 				rButton[1] = (Button) v.findViewById(R.id.sbt2_minus);

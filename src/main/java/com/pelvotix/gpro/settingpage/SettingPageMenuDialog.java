@@ -24,8 +24,7 @@ public class SettingPageMenuDialog extends DialogFragment implements android.wid
 	private static final boolean D = true;
 
 	public static SettingPageMenuDialog newInstance(){
-		SettingPageMenuDialog settingPageMenuDialog = new SettingPageMenuDialog();
-		return settingPageMenuDialog;
+		return new SettingPageMenuDialog();
 	}
 	
 	@Override
@@ -72,8 +71,7 @@ public class SettingPageMenuDialog extends DialogFragment implements android.wid
         builder.setTitle(getResources().getString(R.string.pager_menu_title_set));
         builder.setView(listView);
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 	@Override

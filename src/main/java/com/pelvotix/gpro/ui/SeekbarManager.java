@@ -132,7 +132,7 @@ public class SeekbarManager {
 				int progress = seekBar.getProgress();
 				// Turns the slider step back into the stored unit. For example, with zoom 2,
 				// minValue 10 and offset 0, progress 5 gives 5 * 2 + 10 + 0 = 20.
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				// matrix[0] is passed as the page and matrix[1] as the index, so matrix needs at
 				// least two entries.
@@ -161,7 +161,7 @@ public class SeekbarManager {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
 				// The button path adds offset to the stored value, as the drag path above does.
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -178,7 +178,7 @@ public class SeekbarManager {
 				// Pressing - at 0 stays at 0 and re-sends the minimum.
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -235,7 +235,7 @@ public class SeekbarManager {
 				if(fromUser) {
 					// Settings are sent on every drag step, while parameters wait for
 					// onStopTrackingTouch. Dragging therefore calls setMode(MODE_WRITE_SINGLE_DATA) once per step.
-					float data = (float)(progress * property.zoom + property.minValue);
+					float data = progress * property.zoom + property.minValue;
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
@@ -266,7 +266,7 @@ public class SeekbarManager {
 				int progress = valueBar.getProgress();
 				// Setting buttons store progress * zoom + minValue without offset, which matches
 				// their drag path.
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -282,7 +282,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -332,7 +332,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -353,7 +353,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -369,7 +369,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -412,7 +412,7 @@ public class SeekbarManager {
 				int value = progress + (int)((property.minValue - property.offset) / property.zoom);
 				valueView.setText(String.valueOf(value) + "%");
 				if(fromUser) {
-					float data = (float)(progress * property.zoom + property.minValue);
+					float data = progress * property.zoom + property.minValue;
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
@@ -440,7 +440,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -456,7 +456,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -502,7 +502,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -523,7 +523,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -539,7 +539,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -578,7 +578,7 @@ public class SeekbarManager {
 				int value = progress + (int)((property.minValue - property.offset) / property.zoom);
 				valueView.setText(String.valueOf(value) + "%");
 				if(fromUser) {
-					float data = (float)(progress * property.zoom + property.minValue);
+					float data = progress * property.zoom + property.minValue;
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
@@ -606,7 +606,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -622,7 +622,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -673,7 +673,7 @@ public class SeekbarManager {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				int progress = seekBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -694,7 +694,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -710,7 +710,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue + property.offset);
+				float data = progress * property.zoom + property.minValue + property.offset;
 				parameter.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -755,7 +755,7 @@ public class SeekbarManager {
 				int value = progress + (int)((property.minValue - property.offset) / property.zoom);
 				valueView.setText(String.valueOf(value) + "%");
 				if(fromUser) {
-					float data = (float)(progress * property.zoom + property.minValue);
+					float data = progress * property.zoom + property.minValue;
 					setting.set(name, data);
 					global.setSettingPage(property.matrix[0]);
 					global.setDataIndex(property.matrix[1]);
@@ -783,7 +783,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() + 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);
@@ -799,7 +799,7 @@ public class SeekbarManager {
 			public void onClick(View v) {
 				valueBar.setProgress(valueBar.getProgress() - 1);
 				int progress = valueBar.getProgress();
-				float data = (float)(progress * property.zoom + property.minValue);
+				float data = progress * property.zoom + property.minValue;
 				setting.set(name, data);
 				global.setSettingPage(property.matrix[0]);
 				global.setDataIndex(property.matrix[1]);

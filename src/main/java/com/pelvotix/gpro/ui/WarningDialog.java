@@ -75,8 +75,6 @@ public class WarningDialog extends DialogFragment {
     	// shows a single button.
     	builder.setNegativeButton(mNegativeButtonText, mNegativeButtonOnClickListener);
     	
-    	AlertDialog alertDialog = builder.create();
-    	
-    	return alertDialog;
+    	return builder.create();
     }
 }
