@@ -85,12 +85,12 @@ public class CreateFileDialog extends DialogFragment
 					
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						String File = null;
+						String fileName = null;
 						String newFilePath = null;
 						if (!inputName.getText().toString().isEmpty()) {
-							File = inputName.getText().toString() + suffix;
-							newFilePath = mOldPath+"/"+File;
-							((MainActivity)getActivity()).doFileTask(newFilePath, File, mFileType, mDoWork);
+							fileName = inputName.getText().toString() + suffix;
+							newFilePath = mOldPath+"/"+fileName;
+							((MainActivity)getActivity()).doFileTask(newFilePath, fileName, mFileType, mDoWork);
 						}
 						else
 						{
@@ -99,9 +99,9 @@ public class CreateFileDialog extends DialogFragment
 									Toast.LENGTH_SHORT).show();
 							SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
 							String newtime = sdfDateTime.format(new Date(System.currentTimeMillis()));
-							File = newtime + suffix;
-							newFilePath = mOldPath+"/"+File;
-							((MainActivity)getActivity()).doFileTask(newFilePath, File, mFileType, mDoWork);
+							fileName = newtime + suffix;
+							newFilePath = mOldPath+"/"+fileName;
+							((MainActivity)getActivity()).doFileTask(newFilePath, fileName, mFileType, mDoWork);
 						}
 					}
 				});

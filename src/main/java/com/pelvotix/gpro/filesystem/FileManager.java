@@ -264,9 +264,9 @@ public class FileManager {
 			bWriter.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" + "\r\n");
 			bWriter.write("<SETTINGS>" + "\r\n");
 			for (int i = 0; i < Setting.NAME.Length.ordinal(); i++) {
-				String sRegisterName = "\t<VALUE Register=\"" + String.valueOf(i) + "\"";
-				sRegisterName += " Value=\"" + String.valueOf(fData[i]) + "\"/>" + "\r\n";
-				bWriter.write(sRegisterName);
+				String sRegisterValue = "\t<VALUE Register=\"" + String.valueOf(i) + "\"";
+				sRegisterValue += " Value=\"" + String.valueOf(fData[i]) + "\"/>" + "\r\n";
+				bWriter.write(sRegisterValue);
 			}
 			bWriter.write("</SETTINGS>");
 		} catch (Exception e) {

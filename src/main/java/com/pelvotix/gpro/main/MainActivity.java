@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private Service mService = null;
 
-	private OnClickListener enableConnection = new OnClickListener() {
+	private OnClickListener stopConnection = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Only acts while connected; a tap when disconnected does nothing.

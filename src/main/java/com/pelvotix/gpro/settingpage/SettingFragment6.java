@@ -118,8 +118,8 @@ public class SettingFragment6 extends Fragment {
         sbs.setSeekbarType1( v.findViewById( R.id.spf6_ele_low_trim )       , Setting.NAME.Ele_Low_Trim.ordinal()       , GlobalVariable.DATATYPE_SET , R.string.spf6_ele_low_trim_title   , R.string.spf6_ele_low_trim_max_text   , R.string.spf6_ele_low_trim_min_text  );
         sbs.setSeekbarType3( v.findViewById( R.id.spf6_cyclic_scale )       , Setting.NAME.Cyclic_Scale.ordinal()       , GlobalVariable.DATATYPE_SET );
 
-        Button btnMeasue = ( Button ) v.findViewById( R.id.spf6_measure );
-        btnMeasue.setOnClickListener( new View.OnClickListener() {
+        Button btnMeasure = ( Button ) v.findViewById( R.id.spf6_measure );
+        btnMeasure.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
                 GlobalVariable G = ( GlobalVariable ) getActivity().getApplicationContext();
