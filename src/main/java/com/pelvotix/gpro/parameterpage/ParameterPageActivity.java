@@ -109,8 +109,8 @@ public class ParameterPageActivity extends FragmentActivity
 					}
 					else
 					{
-						// Only replaces the drawable when it differs, to avoid needless redraws on
-						// each page change.
+						// getDrawable returns a new Drawable each time and Drawable compares by identity,
+						// so the drawable is replaced on every page change.
 						if(!pageTab[i].getDrawable().equals(getResources().getDrawable(R.drawable.tab_disable)))
 							pageTab[i].setImageDrawable(getResources().getDrawable(R.drawable.tab_disable));
 					}

@@ -114,7 +114,7 @@ public class SettingFragment3 extends Fragment {
 		
     	for(int i = 0; i < imgbtBladeDir.length; i++)
     	{
-    		// The lambda-style inner class needs a final reference; the array is copied into a
+    		// The anonymous inner class needs a final reference; the array is copied into a
     		// final local for that reason, unlike the mount type array declared final directly.
     		final ImageButton [] fimgbtBladeDir = imgbtBladeDir;
     		

@@ -888,8 +888,8 @@ public class SeekbarManager {
 		
 		float value = setting.get(structEnumName);
 		// Rounds instead of truncating, so a stored float that lands just under a whole step still
-		// shows the intended percent. For example, with offset 0 and zoom 0.1, a stored 0.3 may
-		// divide to 2.9999 and would otherwise show 2%.
+		// shows the intended percent. For example, with offset 0 and zoom 0.1, a stored 1.3 divides
+		// to 12.999999 and would otherwise show 12%.
 		valueView.setText(String.valueOf(round((value - property.offset) / property.zoom)) + "%");
 		// The progress is measured from minValue and ignores offset, unlike the text above. For
 		// example, with minValue 10, zoom 2 and a stored 30, progress is (30 - 10) / 2 = 10.

@@ -29,8 +29,8 @@ public class WarningDialog extends DialogFragment {
 	private DialogInterface.OnClickListener mNegativeButtonOnClickListener = null;
 	
 	/**
-	 * Sets the dialog's six fields; a null negative text leaves the dialog with only a positive
-	 * button.
+	 * Keeps the four texts in the arguments and the two listeners on the instance; a null
+	 * negative text leaves the dialog with only a positive button.
 	 */
 	public static WarningDialog newInstance(String title , String message, String positiveButtonText, DialogInterface.OnClickListener positiveButtonOnClickListener, String negativeButtonText, DialogInterface.OnClickListener negativeButtonOnClickListener){
 		WarningDialog f = new WarningDialog();
