@@ -35,7 +35,7 @@ public class Service {
 	private static final long PERIOD = 100;
 
 	// Connection states
-	private static final int STATE_NONE = 0;
+	public static final int STATE_NONE = 0;
 	private static final int STATE_WAITING = 1;
 	private static final int STATE_CONNECTING = 2;
 	private static final int STATE_CONNECTED = 3;

@@ -341,7 +341,7 @@ public class MainActivity extends Activity {
 
 		if (mService != null) {
 			// Only start the service if it has not been started yet
-			if (mService.getState() == 0) {
+			if (mService.getState() == Service.STATE_NONE) {
 				// Start the Bluetooth service
 				mService.start();
 			}

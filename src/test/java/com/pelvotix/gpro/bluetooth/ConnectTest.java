@@ -120,7 +120,7 @@ public class ConnectTest {
 		FlightControllerStandIn.mainVersion = 1;
 		FlightControllerStandIn.deviceId = 0x48;
 		TestSupport.pickDevice(main);
-		TestSupport.waitFor("the link to end", () -> !linkOpen() && G.getMode() == 12);
+		TestSupport.waitFor("the link to end", () -> !linkOpen() && G.getMode() == GlobalVariable.MODE_STOP);
 		assertNull(TestSupport.shown(main, "Input_Code_Dialog"));
 		assertFalse(TestSupport.connected(main));
 	}
